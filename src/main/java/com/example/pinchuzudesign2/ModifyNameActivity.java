@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.pinchuzudesign2.Activity.MyselfMessActivity;
 import com.example.pinchuzudesign2.tools.HanderAction;
 import com.example.pinchuzudesign2.tools.HttpState;
 import com.example.pinchuzudesign2.tools.MyApp;
@@ -85,7 +86,7 @@ public class ModifyNameActivity extends Activity implements View.OnClickListener
 			break;
 		// Back opens MyselfInforActivity again rather than only finishing this screen.
 		case R.id.head_left01:
-			Intent lastIntent = new Intent(this, MyselfInforActivity.class);
+			Intent lastIntent = new Intent(this, MyselfMessActivity.class);
 			startActivity(lastIntent);
 			finish();
 			break;
@@ -121,7 +122,7 @@ public class ModifyNameActivity extends Activity implements View.OnClickListener
 			if (cmd.isIsrequest()) {
 				System.out.println(cmd.getValue() + "+++++++++++++++++");
 				Toast.makeText(ModifyNameActivity.this, "修改成功"+cmd.getValue(), Toast.LENGTH_SHORT).show();
-				Intent intent = new Intent(ModifyNameActivity.this, MyselfInforActivity.class);
+				Intent intent = new Intent(ModifyNameActivity.this, MyselfMessActivity.class);
 				startActivity(intent);
 				ModifyNameActivity.this.finish();
 			} else {

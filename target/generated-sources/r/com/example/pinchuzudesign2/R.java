@@ -8,9 +8,326 @@
 package com.example.pinchuzudesign2;
 
 public final class R {
+    public static final class array {
+        /**  contact the partner of a cash order: push message key 1, key 2, then a call 
+         */
+        public static final int send_img_item=0x7f040000;
+        /**  contact the partner of an online-paid order: a call only 
+         */
+        public static final int send_img_item2=0x7f040001;
+    }
     public static final class attr {
     }
+    public static final class color {
+        /**  percentage bars of the match plan 
+         */
+        public static final int bar_a=0x7f05000d;
+        public static final int bar_b=0x7f05000e;
+        public static final int bar_c=0x7f05000f;
+        public static final int bar_d=0x7f050010;
+        /**  the first-run guide covers the screen until tapped 
+         */
+        public static final int guide_overlay=0x7f050007;
+        public static final int line_grey=0x7f050004;
+        public static final int map_label_bg=0x7f050011;
+        /**  screen and text colours 
+         */
+        public static final int page_bg=0x7f050000;
+        public static final int panel_bg=0x7f050005;
+        /**  two-way switches whose checked side the code writes in white 
+         */
+        public static final int seg_checked=0x7f05000b;
+        public static final int seg_normal=0x7f05000c;
+        /**  bottom tabs: checked / not checked 
+         */
+        public static final int tab_bar_bg=0x7f050008;
+        public static final int tab_checked=0x7f050009;
+        public static final int tab_normal=0x7f05000a;
+        public static final int text_dark=0x7f050001;
+        public static final int text_grey=0x7f050002;
+        public static final int text_light=0x7f050003;
+        public static final int welcome_bg=0x7f050006;
+    }
+    public static final class drawable {
+        public static final int activitynotesview=0x7f020000;
+        public static final int agree=0x7f020001;
+        public static final int backmyselfbtn_bg=0x7f020002;
+        public static final int bluehisimage=0x7f020003;
+        public static final int calltaxitopimage=0x7f020004;
+        public static final int canclemotifybtn_bg=0x7f020005;
+        public static final int chongzhibtnbg=0x7f020006;
+        public static final int chongzhitopimage=0x7f020007;
+        public static final int codetextview=0x7f020008;
+        public static final int commitphone=0x7f020009;
+        public static final int companyaddrimage=0x7f02000a;
+        public static final int dabiaoandjietou=0x7f02000b;
+        public static final int dabiaotopimage=0x7f02000c;
+        public static final int debitnoteview=0x7f02000d;
+        public static final int designshuoming=0x7f02000e;
+        public static final int disgressbtn_bg=0x7f02000f;
+        public static final int drivertopimage=0x7f020010;
+        public static final int enddabiao=0x7f020011;
+        public static final int fabu=0x7f020012;
+        public static final int goaddress=0x7f020013;
+        public static final int headimage_a=0x7f020014;
+        public static final int headimage_b=0x7f020015;
+        public static final int heimage=0x7f020016;
+        public static final int helpcenter=0x7f020017;
+        public static final int helptopimage=0x7f020018;
+        public static final int historybtn_bg=0x7f020019;
+        public static final int homeaddreimage=0x7f02001a;
+        public static final int ico_my=0x7f02001b;
+        public static final int ico_ren=0x7f02001c;
+        public static final int infoicon=0x7f02001d;
+        public static final int jietouplanbtn_bg=0x7f02001e;
+        public static final int jietoutopimage=0x7f02001f;
+        public static final int jointstratetopimage=0x7f020020;
+        public static final int logintopimage=0x7f020021;
+        public static final int messagebg5=0x7f020022;
+        public static final int myhistoryhead=0x7f020023;
+        public static final int myimage=0x7f020024;
+        public static final int myorderstopimage=0x7f020025;
+        public static final int myorderstoptext=0x7f020026;
+        public static final int nichengimage=0x7f020027;
+        public static final int noticeheadview=0x7f020028;
+        public static final int notificationtopimage=0x7f020029;
+        public static final int notifyheadimage=0x7f02002a;
+        public static final int offaddress=0x7f02002b;
+        public static final int passagertopimage=0x7f02002c;
+        public static final int paymentbtn_bg=0x7f02002d;
+        public static final int pincheconfirm=0x7f02002e;
+        public static final int pinchetopimage=0x7f02002f;
+        public static final int placetopimage=0x7f020030;
+        public static final int plandeclaretopimage=0x7f020031;
+        public static final int plantopimage=0x7f020032;
+        public static final int popimage1=0x7f020033;
+        public static final int raoluheadview=0x7f020034;
+        public static final int redmyimage=0x7f020035;
+        public static final int registertopimage=0x7f020036;
+        public static final int ride=0x7f020037;
+        public static final int route7=0x7f020038;
+        public static final int routebg2=0x7f020039;
+        public static final int routetopimage=0x7f02003a;
+        public static final int seg_bg=0x7f02003b;
+        public static final int shouye=0x7f02003c;
+        public static final int speakicon=0x7f02003d;
+        public static final int startaddrtop=0x7f02003e;
+        public static final int startdabiao=0x7f02003f;
+        public static final int storebtn_bg=0x7f020040;
+        public static final int systembg=0x7f020041;
+        public static final int systemhead=0x7f020042;
+        public static final int tab_bg=0x7f020043;
+        public static final int tips_a=0x7f020044;
+        public static final int tips_b=0x7f020045;
+        public static final int tradrecordbtn_bg=0x7f020046;
+        public static final int waiting=0x7f020047;
+        public static final int waitingbtn=0x7f020048;
+        public static final int zyaddrimage=0x7f020049;
+        public static final int zyaddrimage2=0x7f02004a;
+        public static final int zybackbtn_bg=0x7f02004b;
+        public static final int zychongzhibtnbg=0x7f02004c;
+        public static final int zychongzhitopimg=0x7f02004d;
+        public static final int zyjietoutopimage=0x7f02004e;
+        public static final int zynextstep=0x7f02004f;
+        public static final int zytopimage=0x7f020050;
+    }
+    public static final class id {
+        public static final int Aaddress=0x7f08005f;
+        public static final int Baddress=0x7f080061;
+        public static final int PoiName=0x7f08008b;
+        public static final int Roundtip=0x7f080063;
+        public static final int StartAddendAddr=0x7f080012;
+        public static final int accountbalance=0x7f08000c;
+        public static final int activity_text_view=0x7f08003c;
+        public static final int address=0x7f080071;
+        public static final int allorders=0x7f080034;
+        public static final int arrayadaptercontent=0x7f080073;
+        public static final int backtime=0x7f08006f;
+        public static final int batong=0x7f08007e;
+        public static final int bmapView=0x7f080004;
+        public static final int cancle=0x7f080032;
+        public static final int canclelayout=0x7f080007;
+        public static final int canclenotice=0x7f080008;
+        public static final int cancleorder=0x7f080015;
+        public static final int cashpayment=0x7f08006c;
+        public static final int chepaiNum=0x7f08001f;
+        public static final int chongzhibtn=0x7f080010;
+        public static final int choosepayway=0x7f080069;
+        public static final int choosetimelayout=0x7f080044;
+        public static final int compannyaddr=0x7f08006e;
+        public static final int connectHis=0x7f080064;
+        public static final int content=0x7f080075;
+        public static final int countdown=0x7f080014;
+        public static final int datetime=0x7f080085;
+        public static final int dealevent=0x7f080030;
+        public static final int diatance=0x7f080052;
+        public static final int ditu=0x7f080043;
+        public static final int enddabiaobtn=0x7f080068;
+        public static final int enddabiaolayout=0x7f080066;
+        public static final int friendhead=0x7f080054;
+        public static final int gao_orderlayout=0x7f08002a;
+        public static final int gao_refresh=0x7f080029;
+        public static final int gao_republisher=0x7f08002b;
+        public static final int gao_timelayout=0x7f080028;
+        public static final int getYZM=0x7f08003e;
+        public static final int goaddre=0x7f08001b;
+        public static final int gotime=0x7f08001d;
+        public static final int group=0x7f080041;
+        public static final int group1=0x7f08006a;
+        public static final int hander_right01=0x7f080003;
+        public static final int head=0x7f080018;
+        public static final int head_left01=0x7f080001;
+        public static final int headtext=0x7f080002;
+        public static final int hintlayout=0x7f08000a;
+        public static final int hisimage=0x7f080060;
+        public static final int historyprice=0x7f080083;
+        public static final int historyroute=0x7f080080;
+        public static final int historystate=0x7f080082;
+        public static final int historytime=0x7f080081;
+        public static final int homeAddr=0x7f08006d;
+        public static final int image1=0x7f080057;
+        public static final int image2=0x7f080058;
+        public static final int image3=0x7f08004c;
+        public static final int image4=0x7f08004d;
+        public static final int image5=0x7f08004e;
+        public static final int image6=0x7f08004f;
+        public static final int jine=0x7f08000f;
+        public static final int jinyinjian=0x7f08007c;
+        public static final int juli=0x7f08007a;
+        public static final int liner01=0x7f080017;
+        public static final int liner02=0x7f080016;
+        public static final int linerlayout=0x7f08000e;
+        public static final int list=0x7f080042;
+        public static final int locposition=0x7f080009;
+        public static final int login=0x7f08003f;
+        public static final int main_radio=0x7f080021;
+        public static final int main_radio_home=0x7f080022;
+        public static final int main_radio_joint=0x7f080026;
+        public static final int main_radio_member=0x7f080024;
+        public static final int main_radio_myself=0x7f080025;
+        public static final int main_radio_task=0x7f080023;
+        public static final int money=0x7f08000b;
+        public static final int myHeadImage=0x7f08005e;
+        public static final int myselfbalance=0x7f080037;
+        public static final int myselfhelp=0x7f080039;
+        public static final int myselfhelpcenter=0x7f08003a;
+        public static final int myselfname=0x7f080035;
+        public static final int myselfphone=0x7f080036;
+        public static final int myselfroute=0x7f080038;
+        public static final int name=0x7f080031;
+        public static final int nogao_refresh=0x7f08002d;
+        public static final int nogao_republisher=0x7f08002f;
+        public static final int noticelayout=0x7f080005;
+        public static final int notifyhead=0x7f080084;
+        public static final int notifyimage=0x7f080006;
+        public static final int offaddress=0x7f08001c;
+        public static final int online=0x7f08006b;
+        public static final int orderid=0x7f080019;
+        public static final int orderlist=0x7f080033;
+        public static final int orderprice=0x7f08008a;
+        public static final int orderroute=0x7f080087;
+        public static final int orderstate=0x7f080089;
+        public static final int ordertime=0x7f080088;
+        public static final int otherPhone=0x7f080055;
+        public static final int other_orderlayout=0x7f08002e;
+        public static final int other_timelayout=0x7f08002c;
+        public static final int percent=0x7f08004b;
+        public static final int perdictmoney=0x7f080051;
+        public static final int phoneNum=0x7f08001a;
+        public static final int planelayout03=0x7f080059;
+        public static final int planelayout04=0x7f08005a;
+        public static final int planlayout=0x7f08004a;
+        public static final int planlayout02=0x7f080053;
+        public static final int planlayout05=0x7f080065;
+        public static final int pstartaddr=0x7f080056;
+        public static final int qihua=0x7f08007d;
+        public static final int radiobuttonlayouy=0x7f080049;
+        public static final int realmoney=0x7f080050;
+        public static final int ridetype=0x7f08005d;
+        public static final int routeimageshow=0x7f08005c;
+        public static final int routeremind=0x7f080062;
+        public static final int runTime=0x7f080067;
+        public static final int singletop=0x7f080011;
+        public static final int speak=0x7f080074;
+        public static final int submitPhone=0x7f080076;
+        public static final int succsegotime=0x7f08005b;
+        public static final int taxiName=0x7f08001e;
+        public static final int taxiPhoneNum=0x7f080020;
+        public static final int textView=0x7f080086;
+        public static final int tips=0x7f080078;
+        public static final int titletop=0x7f080000;
+        public static final int usebalance=0x7f08000d;
+        public static final int voice=0x7f080079;
+        public static final int voicecontent=0x7f08007f;
+        public static final int week=0x7f080070;
+        public static final int xListView=0x7f08003b;
+        public static final int xieyi=0x7f080040;
+        public static final int yanzhengma=0x7f08003d;
+        public static final int yindaoimage=0x7f080027;
+        public static final int yindaostart=0x7f080077;
+        public static final int yuyin=0x7f080072;
+        public static final int zhineng=0x7f08007b;
+        public static final int zyChooserenshu=0x7f080047;
+        public static final int zygoaddr=0x7f080045;
+        public static final int zygotime=0x7f080013;
+        public static final int zynextStep=0x7f080048;
+        public static final int zyoffaddr=0x7f080046;
+    }
+    public static final class layout {
+        public static final int activity_basic_map=0x7f030000;
+        public static final int activity_call_taxi=0x7f030001;
+        public static final int activity_chongzhi=0x7f030002;
+        public static final int activity_joint=0x7f030003;
+        public static final int activity_main=0x7f030004;
+        public static final int activity_match_type=0x7f030005;
+        public static final int activity_modify_name=0x7f030006;
+        public static final int activity_my_historyorder=0x7f030007;
+        public static final int activity_my_orders=0x7f030008;
+        public static final int activity_myself_mess=0x7f030009;
+        public static final int activity_notification=0x7f03000a;
+        public static final int activity_passenger_know=0x7f03000b;
+        public static final int activity_phone_login=0x7f03000c;
+        public static final int activity_place_order=0x7f03000d;
+        public static final int activity_route_plan=0x7f03000e;
+        public static final int activity_route_set=0x7f03000f;
+        public static final int activity_search_addr=0x7f030010;
+        public static final int activity_submit_driver_phone=0x7f030011;
+        public static final int activity_welcom=0x7f030012;
+        public static final int activity_yindao=0x7f030013;
+        public static final int hechengfapiao=0x7f030014;
+        public static final int history_item=0x7f030015;
+        public static final int list_item=0x7f030016;
+        public static final int orders_item=0x7f030017;
+        public static final int popup=0x7f030018;
+    }
     public static final class string {
-        public static final int app_name=0x7f020000;
+        public static final int app_name=0x7f06000b;
+        public static final int check_sign_failed=0x7f06000d;
+        /**  Where the app's server is: by default the stand-in server (stubs/) on this machine. 
+         */
+        public static final int domainname=0x7f06000a;
+        /**  The map SDK key (MyApp.mStrKey). The stand-in map engine takes any key. 
+         */
+        public static final int mapkey=0x7f06000c;
+        public static final int myself_balance=0x7f060006;
+        public static final int myself_help=0x7f060008;
+        public static final int myself_helpcenter=0x7f060009;
+        public static final int myself_name=0x7f060004;
+        public static final int myself_phone=0x7f060005;
+        public static final int myself_route=0x7f060007;
+        /**  MyselfMessActivity, the profile screen 
+         */
+        public static final int myself_title=0x7f060003;
+        public static final int remote_call_failed=0x7f06000e;
+        public static final int yindao_start=0x7f060002;
+        public static final int yindao_text=0x7f060001;
+        /**  Activity_yindao, the first-launch guide 
+         */
+        public static final int yindao_title=0x7f060000;
+    }
+    public static final class style {
+        /**  one entry row of the profile screen 
+         */
+        public static final int MyselfEntry=0x7f070000;
     }
 }

@@ -233,7 +233,7 @@ public class MainActivity_welcom extends PublicMessageActivity {
 						pd.setCancelable(false);
 						pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 						
-						downFile("http://downloads.example:8090/app/update.apk");
+						downFile(MyApp.domainname + "/pchuzu/app/update.apk");
 					}
 				}).setNegativeButton("暂不更新", new Dialog.OnClickListener() {
 

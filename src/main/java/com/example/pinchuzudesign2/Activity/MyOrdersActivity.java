@@ -82,10 +82,10 @@ public class MyOrdersActivity extends PublicMessageActivity implements View.OnCl
         switch (v.getId()){
         	case R.id.hander_right01:
         		Bundle bundle=new Bundle();
-        		// HistoryOrdersActivity is opened with flag 0. Unlike the history button, this
-        		// activity stays on the back stack.
+        		// Like the left button, this opens MyHistoryorderActivity; it does not read the
+        		// flag 0 sent with it.
         		bundle.putInt("flag", 0);
-        		Intent intent=new Intent(MyOrdersActivity.this, HistoryOrdersActivity.class);
+        		Intent intent=new Intent(MyOrdersActivity.this, MyHistoryorderActivity.class);
         		intent.putExtras(bundle);
         		startActivity(intent);
         		break;

@@ -427,6 +427,8 @@ public class RoutePlanActivity extends PublicMessageActivity implements View.OnC
 		plane3 = (LinearLayout) findViewById(R.id.planelayout04);
 		plane4 = (LinearLayout) findViewById(R.id.planlayout05);
 		plane5 = (LinearLayout) findViewById(R.id.enddabiaolayout);
+		endDaBiaoBtn = (TextView) findViewById(R.id.enddabiaobtn);
+		endDaBiaoBtn.setOnClickListener(this);
 
 		runTime = (TextView) findViewById(R.id.runTime);
 		connectHisButton = (Button) findViewById(R.id.connectHis);

@@ -1,0 +1,31 @@
+// Stand-in for the Baidu map SDK class OverlayItem, written from the app's calls (not the vendor's code).
+package com.baidu.mapapi.map;
+
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+
+/**
+ * One marked point of an {@link ItemizedOverlay}: a position with a title and a snippet.
+ */
+public class OverlayItem {
+	private GeoPoint point;
+	private String title;
+	private String snippet;
+
+	public OverlayItem(GeoPoint point, String title, String snippet) {
+		this.point = point;
+		this.title = title;
+		this.snippet = snippet;
+	}
+
+	public GeoPoint getPoint() {
+		return point;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getSnippet() {
+		return snippet;
+	}
+}
