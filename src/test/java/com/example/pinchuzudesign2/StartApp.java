@@ -3,11 +3,13 @@ package com.example.pinchuzudesign2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TabHost;
 
 import com.example.pinchuzudesign2.Activity.MainActivity_welcom;
 import com.example.pinchuzudesign2.tools.MyApp;
@@ -40,21 +42,33 @@ public class StartApp {
 		MyApp.domainname = "http://127.0.0.1:" + server.getPort();
 		try {
 			Activity screen = Robolectric.buildActivity(MainActivity_welcom.class).setup().get();
-			while (screen != null) {
+			while (!(screen instanceof TabActivity)) {
 				show(screen);
+				if (screen.getClass().getSimpleName().equals("Activity_yindao")) {
+					// The guide is left the way a user leaves it: its button.
+					clickFirstButton(screen.getWindow().getDecorView());
+				}
 				Intent next = waitForNext(screen);
 				if (next == null) {
-					break;
+					throw new AssertionError("no screen after " + screen.getClass().getSimpleName());
 				}
 				screen = Robolectric.buildActivity(
 						Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
 						.setup().get();
-				if (screen.getClass().getSimpleName().equals("Activity_yindao")) {
-					show(screen);
-					// The guide is left the way a user leaves it: its button.
-					clickFirstButton(screen.getWindow().getDecorView());
-				}
 			}
+			// The first-run guide image covers the tabs until it is tapped.
+			View guide = screen.findViewById(R.id.yindaoimage);
+			if (guide.getVisibility() == View.VISIBLE) {
+				guide.performClick();
+			}
+			show(screen);
+			// Robolectric's TabHost keeps each tab's intent instead of starting it inside the tabs:
+			// the current tab's screen is started from that intent.
+			TabHost.TabSpec tab = shadowOf(((TabActivity) screen).getTabHost()).getCurrentTabSpec();
+			Intent content = shadowOf(tab).getContentAsIntent();
+			show(Robolectric.buildActivity(
+					Class.forName(content.getComponent().getClassName()).asSubclass(Activity.class), content)
+					.setup().get());
 		} finally {
 			server.stop();
 		}

@@ -63,7 +63,7 @@ public class OrdersAdapter extends BaseAdapter {
 		return time == null ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm").format(time);
 	}
 
-	/** The words for an order's stateF, as the screens that read it treat each value. */
+	/** The words for an order's stateF (7: the partner's meter runs, 8: the ride is over). */
 	static String stateText(int stateF) {
 		switch (stateF) {
 		case 0:
@@ -73,11 +73,12 @@ public class OrdersAdapter extends BaseAdapter {
 		case 2:
 			return "等待对方确认";
 		case 3:
-		case 7:
 			return "拼车成功";
 		case 6:
-		case 8:
+		case 7:
 			return "打表中";
+		case 8:
+			return "已完成";
 		case 99:
 			return "已结束";
 		default:

@@ -13,9 +13,9 @@ import com.example.pinchuzudesign2.publicFile.Order;
 import java.util.List;
 
 /**
- * Rows of MyHistoryorderActivity's list of past orders: route, departure time, state and price,
- * worded as in OrdersAdapter. The list may still be null when the screen refreshes before the
- * first page has come; it then shows no rows.
+ * Rows of MyHistoryorderActivity's list of past orders: route, departure time, state and the
+ * fare charged, worded as in OrdersAdapter. The list may still be null when the screen refreshes
+ * before the first page has come; it then shows no rows.
  */
 public class historyadapter extends BaseAdapter {
 	Context context;
@@ -47,10 +47,14 @@ public class historyadapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.history_item, parent, false);
 		}
 		Order order = orders.get(position);
-		((TextView) convertView.findViewById(R.id.historyroute)).setText(OrdersAdapter.routeText(order));
-		((TextView) convertView.findViewById(R.id.historytime)).setText(OrdersAdapter.timeText(order.getGoTime()));
-		((TextView) convertView.findViewById(R.id.historystate)).setText(OrdersAdapter.stateText(order.getStateF()));
-		((TextView) convertView.findViewById(R.id.historyprice)).setText(order.getJiagePin() + "元");
+		((TextView) convertView.findViewById(R.id.historyroute))
+				.setText(OrdersAdapter.routeText(order));
+		((TextView) convertView.findViewById(R.id.historytime))
+				.setText(OrdersAdapter.timeText(order.getGoTime()));
+		((TextView) convertView.findViewById(R.id.historystate))
+				.setText(OrdersAdapter.stateText(order.getStateF()));
+		// The fare charged when the meter ended (0 for an order that never rode).
+		((TextView) convertView.findViewById(R.id.historyprice)).setText(order.getJiaGe() + "元");
 		return convertView;
 	}
 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.example.pinchuzudesign2.Activity.MainActivity;
+import com.example.pinchuzudesign2.publicFile.Order;
 import com.example.pinchuzudesign2.service.ServiceDemo;
 import com.example.pinchuzudesign2.tools.HanderAction;
 import com.example.pinchuzudesign2.tools.MyApp;
@@ -15,9 +16,9 @@ import org.jikei.web.dao.ServerSendCommand;
 
 /**
  * Handles the reply to ending the meter. On success the order is over: the meter loops stop
- * (dabiaoflag true, ServiceDemo stopped), the stored order id is cleared, the server's fare text
- * is shown and MainActivity goes back to the map with flag 0. A failure shows the server's text
- * and keeps the meter running.
+ * (dabiaoflag true, ServiceDemo stopped), the stored order id is cleared, the distance and fare
+ * of the ended order are shown and MainActivity goes back to the map with flag 0. A failure shows
+ * the server's text and keeps the meter running.
  */
 public class EndDaBiao implements HanderAction {
 	Context context;
@@ -40,7 +41,10 @@ public class EndDaBiao implements HanderAction {
 				context.stopService(new Intent(context, ServiceDemo.class));
 				// The meter-end request prefers this id, so it must not name the finished order.
 				MyApp.instant.setOrderidString("");
-				Toast.makeText(context, "打表结束 " + dao.getValue(), Toast.LENGTH_LONG).show();
+				// value is the ended order, with the distance ridden and this side's fare.
+				Order order = MyApp.gsontools.getGson().fromJson(dao.getValue(), Order.class);
+				Toast.makeText(context, "打表结束，全程" + order.getJuli() + "公里，您应付"
+						+ order.getJiaGe() + "元", Toast.LENGTH_LONG).show();
 				Bundle b = new Bundle();
 				b.putInt("flag", 0);
 				Intent bb = new Intent("cmt.broadcast");
