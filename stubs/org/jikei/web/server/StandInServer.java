@@ -17,7 +17,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.jikei.web.dao.ToGson;
 
 import java.awt.Color;
-import java.awt.GradientPaint;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -462,18 +461,9 @@ public class StandInServer {
 	private static byte[] drawBanner() throws IOException {
 		BufferedImage img = new BufferedImage(640, 120, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();
-		g.setPaint(new GradientPaint(0, 0, new Color(0xFF, 0xB3, 0x00), 640, 120, new Color(0xFF, 0x6F, 0x00)));
+		// A plain placeholder: one solid colour.
+		g.setColor(new Color(0xFF, 0xB3, 0x00));
 		g.fillRect(0, 0, 640, 120);
-		g.setColor(Color.WHITE);
-		g.fillRoundRect(60, 40, 200, 50, 20, 20);
-		g.fillRoundRect(100, 20, 110, 30, 14, 14);
-		g.setColor(Color.DARK_GRAY);
-		g.fillOval(85, 78, 30, 30);
-		g.fillOval(205, 78, 30, 30);
-		g.setColor(Color.WHITE);
-		for (int i = 0; i < 3; i++) {
-			g.fillOval(320 + i * 90, 35, 50, 50);
-		}
 		g.dispose();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", out);

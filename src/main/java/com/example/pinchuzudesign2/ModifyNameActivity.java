@@ -84,7 +84,7 @@ public class ModifyNameActivity extends Activity implements View.OnClickListener
 		case R.id.cancle:
 			name.setText("");
 			break;
-		// Back opens MyselfInforActivity again rather than only finishing this screen.
+		// Back opens MyselfMessActivity again rather than only finishing this screen.
 		case R.id.head_left01:
 			Intent lastIntent = new Intent(this, MyselfMessActivity.class);
 			startActivity(lastIntent);
