@@ -1,0 +1,62 @@
+package com.example.pinchuzudesign2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.example.pinchuzudesign2.Activity.Activity_yindao;
+import com.example.pinchuzudesign2.Activity.MainActivity;
+import com.example.pinchuzudesign2.Activity.MainActivity_welcom;
+import com.example.pinchuzudesign2.tools.MyApp;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+/** Jobs 1 and 2: the splash checks the version, starts location, then the guide or the tabs. */
+public class WelcomeTest extends AppTest {
+
+	private Intent nextScreen(MainActivity_welcom welcome) {
+		Intent[] next = new Intent[1];
+		waitUntil(() -> (next[0] = shadowOf(welcome).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	@Test
+	public void firstStartShowsTheGuideThenLaterStartsGoStraightToTheTabs() {
+		MainActivity_welcom welcome = Robolectric.buildActivity(MainActivity_welcom.class).setup().get();
+		assertEquals(Activity_yindao.class.getName(), nextScreen(welcome).getComponent().getClassName());
+		assertTrue(MyApp.instant.getlocClient().isStarted());
+		assertNotNull(MyApp.instant.getMyLocation());
+
+		Robolectric.buildActivity(Activity_yindao.class).setup().get()
+				.findViewById(R.id.yindaostart).performClick();
+		MainActivity_welcom again = Robolectric.buildActivity(MainActivity_welcom.class).setup().get();
+		assertEquals(MainActivity.class.getName(), nextScreen(again).getComponent().getClassName());
+	}
+
+	@Test
+	public void anotherServerVersionOffersTheUpdateAndAnUnsignedPackageIsDeleted() {
+		server.setVersion("2.0");
+		MainActivity_welcom welcome = Robolectric.buildActivity(MainActivity_welcom.class).setup().get();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(offer).getMessage().toString().contains("2.0"));
+
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// The package is downloaded, fails the signer check, is deleted, and start-up goes on.
+		Intent next = nextScreen(welcome);
+		assertEquals(Activity_yindao.class.getName(), next.getComponent().getClassName());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "ApkUpdateAndroid.apk").exists());
+		assertFalse(welcome.isFinishing());
+	}
+}
