@@ -211,7 +211,8 @@ public class MyHistoryorderActivity extends	PublicMessageActivity implements  Vi
 						if (orders.size()==0) {
 							MessageErr("没有账单");
 						}
-						orderListView.setAdapter(new historyadapter(MyHistoryorderActivity.this, orders));
+						adapter = new historyadapter(MyHistoryorderActivity.this, orders);
+						orderListView.setAdapter(adapter);
 						
 					}
 					

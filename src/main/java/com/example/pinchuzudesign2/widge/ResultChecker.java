@@ -17,6 +17,11 @@ public class ResultChecker {
 	public static final int RESULT_CHECK_SIGN_FAILED = 1;
 	/** The signature is right. */
 	public static final int RESULT_CHECK_SIGN_SUCCEED = 2;
+	/**
+	 * Nothing was signed (result={} with a status other than 9000: the payment did not go
+	 * through), so only the status counts. A success always needs a good signature.
+	 */
+	public static final int RESULT_NOTHING_SIGNED = 0;
 
 	/** The billing host's RSA public key (Base64 X.509); none is made for this app. */
 	private static final String PLUGIN_PUBLIC_KEY = "";
@@ -28,6 +33,9 @@ public class ResultChecker {
 	}
 
 	public int checkSign() {
+		if (content.contains("result={}") && !content.contains("resultStatus={9000}")) {
+			return RESULT_NOTHING_SIGNED;
+		}
 		if (PLUGIN_PUBLIC_KEY.length() == 0) {
 			return RESULT_CHECK_SIGN_FAILED;
 		}

@@ -1,0 +1,51 @@
+package com.example.pinchuzudesign2;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.example.pinchuzudesign2.Activity.NotificationActivity;
+import com.example.pinchuzudesign2.tools.HttpState;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 16: the notices screen shows the user's notices a page at a time, newest first. */
+public class NoticeTest extends AppTest {
+
+	private static int rows(ListView list) {
+		return list.getAdapter() == null ? -1
+				: ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	/** Taps the list's "more" footer, its last item. */
+	private static void more(ListView list) {
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+	}
+
+	@Test
+	public void pagesTheNoticesUntilNoneAreLeft() throws Exception {
+		// The welcome notice of the first login, then eleven messages from a partner's phone.
+		String me = loggedIn("13800000004").getObjid();
+		for (int i = 1; i <= 11; i++) {
+			call(HttpState.pushMsg, "key", i == 11 ? "2" : "1", "uid", me);
+		}
+		NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.xListView);
+		waitUntil(() -> rows(list) == 10);
+		assertEquals(1, shadowOf(list).findIndexOfItemContainingText("我马上就到"));
+		assertEquals(-1, shadowOf(list).findIndexOfItemContainingText("欢迎使用"));
+
+		more(list);
+		waitUntil(() -> rows(list) == 2);
+		assertEquals(1, shadowOf(list).findIndexOfItemContainingText("我已到达"));
+		assertEquals(2, shadowOf(list).findIndexOfItemContainingText("欢迎使用"));
+
+		more(list);
+		waitUntil(() -> "没有更多通知了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, rows(list));
+	}
+}
