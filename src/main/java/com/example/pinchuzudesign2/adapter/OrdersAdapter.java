@@ -16,7 +16,8 @@ import java.util.List;
 
 /**
  * Rows of MyOrdersActivity's list of open orders: one row per order with its route (start to
- * end), departure time, state and shared price. The list is read as it is at each redraw.
+ * end), departure time, state and shared price. The list is read as it is at each redraw; a
+ * null list shows no rows.
  */
 public class OrdersAdapter extends BaseAdapter {
 	Context context;
@@ -29,7 +30,7 @@ public class OrdersAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return orders.size();
+		return orders == null ? 0 : orders.size();
 	}
 
 	@Override
@@ -48,19 +49,19 @@ public class OrdersAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.orders_item, parent, false);
 		}
 		Order order = orders.get(position);
-		((TextView) convertView.findViewById(R.id.orderroute)).setText(routeText(order));
-		((TextView) convertView.findViewById(R.id.ordertime)).setText(timeText(order.getGoTime()));
+		Date time = order.getGoTime();
+		((TextView) convertView.findViewById(R.id.orderroute))
+				.setText(order.getQiDianName() + " → " + order.getzDianName());
+		((TextView) convertView.findViewById(R.id.ordertime))
+				.setText(time == null ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm").format(time));
 		((TextView) convertView.findViewById(R.id.orderstate)).setText(stateText(order.getStateF()));
-		((TextView) convertView.findViewById(R.id.orderprice)).setText(order.getJiagePin() + "元");
+		((TextView) convertView.findViewById(R.id.orderprice)).setText(price(order) + "元");
 		return convertView;
 	}
 
-	static String routeText(Order order) {
-		return order.getQiDianName() + " → " + order.getzDianName();
-	}
-
-	static String timeText(Date time) {
-		return time == null ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm").format(time);
+	/** The shared price agreed for an open order. */
+	int price(Order order) {
+		return order.getJiagePin();
 	}
 
 	/** The words for an order's stateF (7: the partner's meter runs, 8: the ride is over). */
