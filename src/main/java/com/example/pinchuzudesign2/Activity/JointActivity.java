@@ -255,8 +255,8 @@ public class JointActivity extends Activity implements View.OnClickListener {
 					HandlerThread handlerThread = new HandlerThread("MyHandlerThread");
 					handlerThread.start();
 					mHandler = new Handler(handlerThread.getLooper());
-					mHandler.post(mBackgroundRunnable);
 					mRunning = true;
+					mHandler.post(mBackgroundRunnable);
 				}
 
 			}

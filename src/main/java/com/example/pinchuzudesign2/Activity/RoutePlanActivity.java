@@ -979,8 +979,8 @@ public class RoutePlanActivity extends PublicMessageActivity implements View.OnC
 											mHandler2 = new Handler(
 													mHandlerThread2
 															.getLooper());
-											mHandler2.post(jietou);
 											MyApp.instant.setFlag(false);
+											mHandler2.post(jietou);
 											
 										}
 
@@ -995,9 +995,9 @@ public class RoutePlanActivity extends PublicMessageActivity implements View.OnC
 											mHandler = new Handler(
 													mHandlerThread
 															.getLooper());
-											mHandler.post(myposition);
 											MyApp.instant
 													.setDingweiflag(false);
+											mHandler.post(myposition);
 										}
 									}
 								}
@@ -1195,8 +1195,8 @@ public class RoutePlanActivity extends PublicMessageActivity implements View.OnC
 								"MyHandlerThread");
 						mHandlerThread3.start();
 						mHandler3 = new Handler(mHandlerThread3.getLooper());
-						mHandler3.post(mBackgroundRunnable);
 						mRunning = true;
+						mHandler3.post(mBackgroundRunnable);
 					}
 				}
 
