@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.pinchuzudesign2.Activity.MyHistoryorderActivity;
+import com.example.pinchuzudesign2.Activity.MyOrdersActivity;
 import com.example.pinchuzudesign2.publicFile.Order;
 import com.example.pinchuzudesign2.tools.HttpState;
 import com.example.pinchuzudesign2.tools.MyApp;
@@ -18,7 +21,7 @@ import com.example.pinchuzudesign2.tools.MyApp;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 15: the order history pages the ended orders, loads more from its footer, refreshes on a pull. */
+/** Job 15: the order history, opened from my orders, pages the ended orders, loads more from its footer, refreshes on a pull. */
 public class HistoryTest extends AppTest {
 
 	private static int rows(ListView list) {
@@ -50,7 +53,12 @@ public class HistoryTest extends AppTest {
 				call(HttpState.cancelMyOrder, "oid", MyApp.gsontools.getGson().fromJson(value, Order.class).getObjid());
 			}
 		}
-		MyHistoryorderActivity screen = Robolectric.buildActivity(MyHistoryorderActivity.class).setup().get();
+		// My orders' history button opens it.
+		MyOrdersActivity orders = Robolectric.buildActivity(MyOrdersActivity.class).setup().get();
+		orders.findViewById(R.id.hander_right01).performClick();
+		Intent opened = shadowOf(orders).getNextStartedActivity();
+		assertEquals(MyHistoryorderActivity.class.getName(), opened.getComponent().getClassName());
+		MyHistoryorderActivity screen = Robolectric.buildActivity(MyHistoryorderActivity.class, opened).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.orderlist);
 		waitUntil(() -> rows(list) == 10);
 		assertEquals(1, shadowOf(list).findIndexOfItemContainingText("第11单"));
@@ -61,6 +69,8 @@ public class HistoryTest extends AppTest {
 		waitUntil(() -> rows(list) == 1);
 		assertEquals(1, shadowOf(list).findIndexOfItemContainingText("第1单"));
 		assertTrue(shadowOf(list).findIndexOfItemContainingText("已结束") > 0);
+		// and the footer is ready for the next page.
+		waitUntil(() -> "查看更多".equals(((TextView) footer(list)).getText().toString()));
 
 		pull(list);
 		waitUntil(() -> rows(list) == 10 && shadowOf(list).findIndexOfItemContainingText("第11单") == 1);
