@@ -39,12 +39,9 @@ public class LocationClient {
 	public void setAK(String key) {
 	}
 
+	/** Takes the scan span; the app sets its options before {@link #start()}. */
 	public void setLocOption(LocationClientOption option) {
 		scanSpan = option.scanSpan;
-		if (started) {
-			handler.removeCallbacks(repeat);
-			schedule();
-		}
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
@@ -52,9 +49,9 @@ public class LocationClient {
 	}
 
 	public void start() {
-		if (!started) {
-			started = true;
-			schedule();
+		started = true;
+		if (scanSpan >= 1000) {
+			handler.postDelayed(repeat, scanSpan);
 		}
 	}
 
@@ -67,11 +64,8 @@ public class LocationClient {
 		return started;
 	}
 
-	/** Asks for one fix soon; 0 when asked, 1 when the client is not started. */
-	public int requestLocation() {
-		if (!started) {
-			return 1;
-		}
+	/** Asks for one fix soon; it comes only while the client is started. */
+	public void requestLocation() {
 		handler.post(new Runnable() {
 			public void run() {
 				if (started) {
@@ -79,13 +73,6 @@ public class LocationClient {
 				}
 			}
 		});
-		return 0;
-	}
-
-	private void schedule() {
-		if (scanSpan >= 1000) {
-			handler.postDelayed(repeat, scanSpan);
-		}
 	}
 
 	private void report() {

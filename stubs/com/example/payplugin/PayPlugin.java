@@ -2,7 +2,7 @@
  * STAND-IN for the pay plugin: in the real set-up the plugin is another app (the billing
  * host, package com.example.payplugin) that takes a signed order, lets the user pay and answers
  * with a result string. This stand-in takes no payment: it always answers "not paid"
- * (resultStatus 6001, the user left the payment), unless a test sets another answer.
+ * (resultStatus 6001, the user left the payment).
  */
 package com.example.payplugin;
 
@@ -14,18 +14,8 @@ public class PayPlugin {
 	/** The plugin app's package name, the one the pay helper looks for. */
 	public static final String PACKAGE_NAME = "com.example.payplugin";
 
-	private static final String UNPAID = "resultStatus={6001};memo={支付未完成};result={}";
-
-	private static volatile String answerForTest;
-
 	/** Takes the order (order info, sign and sign type) and answers with the result string. */
 	public static String pay(String orderInfo) {
-		String answer = answerForTest;
-		return answer != null ? answer : UNPAID;
-	}
-
-	/** For tests only: the answer the next payments get; null gives back the unpaid answer. */
-	public static void setAnswerForTest(String answer) {
-		answerForTest = answer;
+		return "resultStatus={6001};memo={支付未完成};result={}";
 	}
 }

@@ -57,7 +57,7 @@ public class RecognizerDialog {
 				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						listener.onEnd(new SpeechError("取消"));
+						dialog.cancel();
 					}
 				})
 				.setOnCancelListener(new DialogInterface.OnCancelListener() {

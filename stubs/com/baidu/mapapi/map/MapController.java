@@ -25,10 +25,9 @@ public class MapController {
 		setCenter(point);
 	}
 
-	public float setZoom(float level) {
+	public void setZoom(float level) {
 		zoom = Math.max(3, Math.min(19, level));
 		mapView.moved();
-		return zoom;
 	}
 
 	/** Picks the zoom level at which the given span (microdegrees) fits the map. */

@@ -19,16 +19,12 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 /**
  * The map view: no tiles are rendered. It is a plain light area holding the app's child views
  * and its layers ({@link #getOverlays()}), which draw themselves around the controller's centre.
- * A tap goes to the top layer with a marker under it, else to every item layer as a map tap.
+ * A tap goes to the top layer with a marker under it.
  */
 public class MapView extends FrameLayout {
 	// The app changes the layers from a background thread too, so the list is copy-on-write.
 	private final List<Overlay> overlays = new CopyOnWriteArrayList<Overlay>();
 	private final MapController controller = new MapController(this);
-
-	public MapView(Context context) {
-		this(context, null);
-	}
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -72,14 +68,6 @@ public class MapView extends FrameLayout {
 		return new Point(x, y);
 	}
 
-	/** The point shown at a pixel of this view (the centre itself when none is set). */
-	GeoPoint fromPixels(int x, int y) {
-		GeoPoint c = controller.center != null ? controller.center : new GeoPoint(0, 0);
-		double scale = pixelsPerDegree();
-		return new GeoPoint(c.getLatitudeE6() - (int) Math.round((y - getHeight() / 2) / scale * 1E6),
-				c.getLongitudeE6() + (int) Math.round((x - getWidth() / 2) / scale * 1E6));
-	}
-
 	private double pixelsPerDegree() {
 		return 256 * Math.pow(2, controller.zoom) / 360;
 	}
@@ -98,7 +86,7 @@ public class MapView extends FrameLayout {
 		super.dispatchDraw(canvas);
 	}
 
-	/** Children given a point are aligned (by their gravity) to that point instead of the view. */
+	/** Children given a point stand on it, centred (the app places them all bottom-centre). */
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
@@ -113,20 +101,7 @@ public class MapView extends FrameLayout {
 			}
 			Point p = toPixels(lp.point);
 			int w = child.getMeasuredWidth();
-			int h = child.getMeasuredHeight();
-			int x = p.x - w / 2;
-			if ((lp.align & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.LEFT) {
-				x = p.x;
-			} else if ((lp.align & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT) {
-				x = p.x - w;
-			}
-			int y = p.y - h / 2;
-			if ((lp.align & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.TOP) {
-				y = p.y;
-			} else if ((lp.align & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM) {
-				y = p.y - h;
-			}
-			child.layout(x, y, x + w, y + h);
+			child.layout(p.x - w / 2, p.y - child.getMeasuredHeight(), p.x + w - w / 2, p.y);
 		}
 	}
 
@@ -138,41 +113,31 @@ public class MapView extends FrameLayout {
 		if (event.getAction() != MotionEvent.ACTION_UP) {
 			return super.onTouchEvent(event);
 		}
-		int x = (int) event.getX();
-		int y = (int) event.getY();
 		Object[] layers = overlays.toArray();
 		for (int i = layers.length - 1; i >= 0; i--) {
-			Object overlay = layers[i];
-			if (overlay instanceof ItemizedOverlay) {
-				int index = ((ItemizedOverlay<?>) overlay).hit(x, y, this);
-				if (index >= 0 && ((ItemizedOverlay<?>) overlay).onTap(index)) {
+			if (layers[i] instanceof ItemizedOverlay) {
+				ItemizedOverlay<?> layer = (ItemizedOverlay<?>) layers[i];
+				int index = layer.hit((int) event.getX(), (int) event.getY(), this);
+				if (index >= 0 && layer.onTap(index)) {
 					return true;
 				}
-			}
-		}
-		GeoPoint point = fromPixels(x, y);
-		for (Overlay overlay : overlays) {
-			if (overlay instanceof ItemizedOverlay) {
-				((ItemizedOverlay<?>) overlay).onTap(point, this);
 			}
 		}
 		return true;
 	}
 
 	/**
-	 * Places a child view on the map: aligned (a {@link Gravity} value) to a point when one is
-	 * given, else to the map view itself.
+	 * Places a child view on the map: standing on a point when one is given, else aligned (a
+	 * {@link Gravity} value) to the map view itself.
 	 */
 	public static class LayoutParams extends FrameLayout.LayoutParams {
 		public static final int BOTTOM_CENTER = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 
-		public GeoPoint point;
-		public int align;
+		final GeoPoint point;
 
 		public LayoutParams(int width, int height, GeoPoint point, int align) {
 			super(width, height, align);
 			this.point = point;
-			this.align = align;
 		}
 	}
 }

@@ -4,17 +4,16 @@ package com.baidu.mapapi.map;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 /**
- * One marked point of an {@link ItemizedOverlay}: a position with a title and a snippet.
+ * One marked point of an {@link ItemizedOverlay}: a position with a title (the snippet is not
+ * read).
  */
 public class OverlayItem {
-	private GeoPoint point;
-	private String title;
-	private String snippet;
+	private final GeoPoint point;
+	private final String title;
 
 	public OverlayItem(GeoPoint point, String title, String snippet) {
 		this.point = point;
 		this.title = title;
-		this.snippet = snippet;
 	}
 
 	public GeoPoint getPoint() {
@@ -23,9 +22,5 @@ public class OverlayItem {
 
 	public String getTitle() {
 		return title;
-	}
-
-	public String getSnippet() {
-		return snippet;
 	}
 }

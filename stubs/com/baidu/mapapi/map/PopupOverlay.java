@@ -39,9 +39,6 @@ public class PopupOverlay extends Overlay {
 
 	@Override
 	protected void draw(Canvas canvas, MapView mapView) {
-		if (bitmaps == null || point == null) {
-			return;
-		}
 		int width = 0;
 		for (Bitmap b : bitmaps) {
 			width += b.getWidth();

@@ -13,7 +13,8 @@ import com.baidu.mapapi.search.MKRoute;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 /**
- * The layer that draws a searched route as a line and tells its extent.
+ * The layer that draws a searched route as a line and tells its extent; the app gives it its
+ * route (setData) before using it.
  */
 public class RouteOverlay extends Overlay {
 	private MKRoute route;
@@ -25,39 +26,29 @@ public class RouteOverlay extends Overlay {
 		this.route = route;
 	}
 
-	/** The route's height in microdegrees of latitude (0 with no route). */
+	/** The route's height in microdegrees of latitude. */
 	public int getLatSpanE6() {
-		if (route == null) {
-			return 0;
-		}
-		int min = Integer.MAX_VALUE;
-		int max = Integer.MIN_VALUE;
-		for (GeoPoint p : route.getPoints()) {
-			min = Math.min(min, p.getLatitudeE6());
-			max = Math.max(max, p.getLatitudeE6());
-		}
-		return max - min;
+		return span(true);
 	}
 
-	/** The route's width in microdegrees of longitude (0 with no route). */
+	/** The route's width in microdegrees of longitude. */
 	public int getLonSpanE6() {
-		if (route == null) {
-			return 0;
-		}
+		return span(false);
+	}
+
+	private int span(boolean latitude) {
 		int min = Integer.MAX_VALUE;
 		int max = Integer.MIN_VALUE;
 		for (GeoPoint p : route.getPoints()) {
-			min = Math.min(min, p.getLongitudeE6());
-			max = Math.max(max, p.getLongitudeE6());
+			int v = latitude ? p.getLatitudeE6() : p.getLongitudeE6();
+			min = Math.min(min, v);
+			max = Math.max(max, v);
 		}
 		return max - min;
 	}
 
 	@Override
 	protected void draw(Canvas canvas, MapView mapView) {
-		if (route == null) {
-			return;
-		}
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setColor(Color.rgb(0x3A, 0x7B, 0xD5));
 		paint.setStrokeWidth(8);

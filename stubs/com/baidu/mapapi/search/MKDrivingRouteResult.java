@@ -1,32 +1,24 @@
 // Stand-in for the Baidu map search SDK class MKDrivingRouteResult, written from the app's calls (not the vendor's code).
 package com.baidu.mapapi.search;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * The answer of a driving search: its start and end and the plans found (the stand-in finds one).
+ * The answer of a driving search: its start and the plan found (the stand-in finds one).
  */
 public class MKDrivingRouteResult {
 	private final MKPlanNode start;
-	private final MKPlanNode end;
-	private final List<MKRoutePlan> plans = new ArrayList<MKRoutePlan>();
+	private final MKRoutePlan plan;
 
-	MKDrivingRouteResult(MKPlanNode start, MKPlanNode end, MKRoutePlan plan) {
+	MKDrivingRouteResult(MKPlanNode start, MKRoutePlan plan) {
 		this.start = start;
-		this.end = end;
-		plans.add(plan);
+		this.plan = plan;
 	}
 
 	public MKPlanNode getStart() {
 		return start;
 	}
 
-	public MKPlanNode getEnd() {
-		return end;
-	}
-
+	/** The one plan; the app asks for plan 0. */
 	public MKRoutePlan getPlan(int index) {
-		return plans.get(index);
+		return plan;
 	}
 }

@@ -23,16 +23,15 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
  */
 public class MKSearch {
 	/** The error a search gets when nothing matches. */
-	static final int ERROR_NOT_FOUND = 100;
+	private static final int ERROR_NOT_FOUND = 100;
 
 	private static List<MKPoiInfo> places;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private MKSearchListener listener;
 
-	public boolean init(BMapManager manager, MKSearchListener listener) {
+	public void init(BMapManager manager, MKSearchListener listener) {
 		this.listener = listener;
-		return true;
 	}
 
 	/** Stops answering: results still on their way are dropped. */
@@ -41,21 +40,14 @@ public class MKSearch {
 	}
 
 	/** Accepted and ignored: the stand-in's routes go straight through the given points. */
-	public int setDrivingPolicy(int policy) {
-		return 0;
+	public void setDrivingPolicy(int policy) {
 	}
 
 	/** The places in the city whose name holds the key, an exact name first; error 100 when none. */
-	public int poiSearchInCity(String city, String key) {
+	public void poiSearchInCity(String city, String key) {
 		final ArrayList<MKPoiInfo> found = new ArrayList<MKPoiInfo>();
-		for (MKPoiInfo p : places()) {
-			if (sameCity(p.city, city) && p.name.contains(key)) {
-				if (p.name.equals(key)) {
-					found.add(0, p);
-				} else {
-					found.add(p);
-				}
-			}
+		for (MKPoiInfo p : inCity(city, key)) {
+			found.add(p.name.equals(key) ? 0 : found.size(), p);
 		}
 		deliver(new Runnable() {
 			public void run() {
@@ -66,26 +58,23 @@ public class MKSearch {
 				}
 			}
 		});
-		return 0;
 	}
 
 	/**
 	 * The names in the city that hold the typed text; error 100 when none. Blank text gets an
 	 * empty list.
 	 */
-	public int suggestionSearch(String key, String city) {
+	public void suggestionSearch(String key, String city) {
+		final String text = key.trim();
 		final ArrayList<MKSuggestionInfo> found = new ArrayList<MKSuggestionInfo>();
-		if (key.trim().length() > 0) {
-			for (MKPoiInfo p : places()) {
-				if (sameCity(p.city, city) && p.name.contains(key.trim())) {
-					MKSuggestionInfo info = new MKSuggestionInfo();
-					info.key = p.name;
-					info.city = p.city;
-					found.add(info);
-				}
+		if (text.length() > 0) {
+			for (MKPoiInfo p : inCity(city, text)) {
+				MKSuggestionInfo info = new MKSuggestionInfo();
+				info.key = p.name;
+				found.add(info);
 			}
 		}
-		final boolean none = found.isEmpty() && key.trim().length() > 0;
+		final boolean none = found.isEmpty() && text.length() > 0;
 		deliver(new Runnable() {
 			public void run() {
 				if (none) {
@@ -95,11 +84,10 @@ public class MKSearch {
 				}
 			}
 		});
-		return 0;
 	}
 
 	/** The address of the place nearest to the point, for that point. */
-	public int reverseGeocode(GeoPoint point) {
+	public void reverseGeocode(GeoPoint point) {
 		MKPoiInfo nearest = null;
 		double best = Double.MAX_VALUE;
 		for (MKPoiInfo p : places()) {
@@ -120,32 +108,28 @@ public class MKSearch {
 				listener.onGetAddrResult(info, 0);
 			}
 		});
-		return 0;
 	}
 
-	public int drivingSearch(String startCity, MKPlanNode start, String endCity, MKPlanNode end) {
-		return drivingSearch(startCity, start, endCity, end, null);
+	public void drivingSearch(String startCity, MKPlanNode start, String endCity, MKPlanNode end) {
+		drivingSearch(startCity, start, endCity, end, new ArrayList<MKWpNode>());
 	}
 
 	/** One plan of one route from start through the waypoints, in order, to end. */
-	public int drivingSearch(String startCity, MKPlanNode start, String endCity, MKPlanNode end,
+	public void drivingSearch(String startCity, MKPlanNode start, String endCity, MKPlanNode end,
 			List<MKWpNode> waypoints) {
 		List<GeoPoint> points = new ArrayList<GeoPoint>();
 		points.add(start.pt);
-		if (waypoints != null) {
-			for (MKWpNode node : waypoints) {
-				points.add(node.pt);
-			}
+		for (MKWpNode node : waypoints) {
+			points.add(node.pt);
 		}
 		points.add(end.pt);
-		final MKDrivingRouteResult result = new MKDrivingRouteResult(start, end,
+		final MKDrivingRouteResult result = new MKDrivingRouteResult(start,
 				new MKRoutePlan(new MKRoute(points)));
 		deliver(new Runnable() {
 			public void run() {
 				listener.onGetDrivingRouteResult(result, 0);
 			}
 		});
-		return 0;
 	}
 
 	/** Hands an answer to the listener on the main thread, unless destory came first. */
@@ -159,9 +143,15 @@ public class MKSearch {
 		});
 	}
 
-	/** "北京" and "北京市" name the same city. */
-	private static boolean sameCity(String a, String b) {
-		return b != null && stripShi(a).equals(stripShi(b.trim()));
+	/** The places in the city whose name holds the text; "北京" and "北京市" name the same city. */
+	private static List<MKPoiInfo> inCity(String city, String text) {
+		List<MKPoiInfo> found = new ArrayList<MKPoiInfo>();
+		for (MKPoiInfo p : places()) {
+			if (stripShi(p.city).equals(stripShi(city)) && p.name.contains(text)) {
+				found.add(p);
+			}
+		}
+		return found;
 	}
 
 	private static String stripShi(String city) {

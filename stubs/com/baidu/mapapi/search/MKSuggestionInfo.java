@@ -2,9 +2,8 @@
 package com.baidu.mapapi.search;
 
 /**
- * One suggested place name (key) and its city.
+ * One suggested place name (key).
  */
 public class MKSuggestionInfo {
 	public String key;
-	public String city;
 }

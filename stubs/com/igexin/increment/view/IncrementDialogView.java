@@ -11,8 +11,8 @@ import java.util.Map;
  */
 public class IncrementDialogView {
 
-	public static final Map<Integer, Integer> progress = new HashMap<Integer, Integer>();
-	public static final Map<Integer, String> filePaths = new HashMap<Integer, String>();
+	private static final Map<Integer, Integer> progress = new HashMap<Integer, Integer>();
+	private static final Map<Integer, String> filePaths = new HashMap<Integer, String>();
 
 	/**
 	 * Sets the progress (percent) and the file of the download with this id.

@@ -15,7 +15,6 @@ import com.example.pinchuzudesign2.publicFile.Order;
 import com.example.pinchuzudesign2.publicFile.ServerSendCommandOrder;
 import com.example.pinchuzudesign2.tools.HttpState;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -154,9 +153,6 @@ class OrderDesk {
 		o.setzDianXY(e);
 		o.setGoTime(go.getTime());
 		o.setGoType(goType);
-		o.setcTime(new Date());
-		o.setNum(new SimpleDateFormat("yyyyMMddHHmmss").format(o.getcTime()) + orderSeq);
-		o.setPcode(o.getNum());
 		o.setMany(intOf(f.get("many"), 1));
 		o.setJuli(round2(km(b, e)));
 		o.setJiageTaxi(fare(km(b, e)));
@@ -171,24 +167,23 @@ class OrderDesk {
 		}
 		o.setHotAreaType(nearby >= 2 ? 1 : 0);
 		orders.put(o.getObjid(), o);
-		Order p = findPartner(o);
-		ServerSendCommandOrder r;
-		if (p != null) {
-			pair(o, p);
-			r = ok(json(o));
-		} else {
-			r = fail(12, json(o));
-		}
+		ServerSendCommandOrder r = tryPair(o) ? ok(json(o)) : fail(12, json(o));
 		r.setGoType(goType);
 		return r;
 	}
 
-	/** The nearest waiting order of another user whose start, end and departure are close to o's. */
-	private Order findPartner(Order o) {
+	/**
+	 * Pairs a waiting order with the nearest waiting order of another user whose start, end and
+	 * departure are close to its own; false when there is none.
+	 */
+	private boolean tryPair(Order o) {
+		if (o.getStateF() != 0) {
+			return false;
+		}
 		Order best = null;
 		double bestKm = Double.MAX_VALUE;
 		for (Order c : orders.values()) {
-			if (c == o || c.getStateF() != 0 || o.getStateF() != 0 || c.getUserId().equals(o.getUserId())) {
+			if (c == o || c.getStateF() != 0 || c.getUserId().equals(o.getUserId())) {
 				continue;
 			}
 			double startKm = km(c.getQiDianXY(), o.getQiDianXY());
@@ -200,7 +195,10 @@ class OrderDesk {
 				bestKm = startKm + endKm;
 			}
 		}
-		return best;
+		if (best != null) {
+			pair(o, best);
+		}
+		return best != null;
 	}
 
 	/**
@@ -256,12 +254,7 @@ class OrderDesk {
 	}
 
 	private ServerSendCommandOrder findFellow(Order o) {
-		if (o.getStateF() == 0) {
-			Order p = findPartner(o);
-			if (p != null) {
-				pair(o, p);
-			}
-		}
+		tryPair(o);
 		ServerSendCommandOrder r = partnerOf(o) != null ? ok("已为您找到拼友") : fail(null, "暂时没有合适的拼友");
 		r.setGoType(o.getGoType());
 		return r;
@@ -269,18 +262,10 @@ class OrderDesk {
 
 	/** Tries again; with no partner an order leaving now waits another WAIT_MIN minutes. */
 	private ServerSendCommandOrder refresh(Order o) {
-		if (o.getStateF() == 0) {
-			Order p = findPartner(o);
-			if (p != null) {
-				pair(o, p);
-			} else if (o.getGoType() == 0) {
-				o.setGoTime(new Date(System.currentTimeMillis() + WAIT_MIN * 60000L));
-			}
+		if (o.getStateF() == 0 && !tryPair(o) && o.getGoType() == 0) {
+			o.setGoTime(new Date(System.currentTimeMillis() + WAIT_MIN * 60000L));
 		}
-		Order p = partnerOf(o);
-		ServerSendCommandOrder r = ok(json(o));
-		r.setOther(p == null ? "" : json(p));
-		return r;
+		return withOther(o);
 	}
 
 	// ---- a matched pair ----
@@ -301,8 +286,7 @@ class OrderDesk {
 				seen.add(meets.get(x.getObjid()));
 			}
 		}
-		ServerSendCommandOrder r = ok(json(o));
-		r.setOther(p == null ? "" : json(p));
+		ServerSendCommandOrder r = withOther(o);
 		r.setMeets(server.gson.toJson(seen));
 		r.setDis(p == null ? 0 : round2(km(o.getQiDianXY(), p.getQiDianXY())));
 		r.setType(o.getSequence());
@@ -417,7 +401,6 @@ class OrderDesk {
 			return fail(null, "当前订单不能开始打表");
 		}
 		o.setStateF(6);
-		o.setDabiao(true);
 		List<Double[]> track = new ArrayList<Double[]>();
 		if (at != null) {
 			track.add(at);
@@ -466,22 +449,20 @@ class OrderDesk {
 				to.setYuEAll(to.getYuEAll() + payer.getJiaGe());
 				to.setYuEKeYong(to.getYuEKeYong() + payer.getJiaGe());
 			}
-			p.setJuli(round2(ridden));
-			p.setStateF(8);
-			meets.remove(p.getObjid());
-			server.notify(p.getUserId(), 0, String.format("行程结束，全程%.2f公里，车费%d元，您应付%d元", ridden, total,
-					p.getJiaGe()));
+			endRide(p, ridden, total);
 		} else {
 			o.setJiaGe(total);
 		}
+		endRide(o, ridden, total);
+		return withOther(o);
+	}
+
+	private void endRide(Order o, double ridden, int total) {
 		o.setJuli(round2(ridden));
 		o.setStateF(8);
 		meets.remove(o.getObjid());
 		server.notify(o.getUserId(), 0, String.format("行程结束，全程%.2f公里，车费%d元，您应付%d元", ridden, total,
 				o.getJiaGe()));
-		ServerSendCommandOrder r = ok(json(o));
-		r.setOther(p == null ? "" : json(p));
-		return r;
 	}
 
 	// ---- lists and pages ----
@@ -502,18 +483,15 @@ class OrderDesk {
 		return ok(server.gson.toJson(ended ? StandInServer.page(list, page) : list));
 	}
 
-	/** The invitation page of an order's code. */
-	String invitePage(String pcode) {
-		for (Order o : orders.values()) {
-			if (o.getPcode().equals(pcode)) {
-				return Texts.page("邀请拼车", o.getUnick() + "邀请您一起拼车：" + o.getQiDianName() + " → "
-						+ o.getzDianName(), "邀请码 " + pcode);
-			}
-		}
-		return Texts.page("邀请拼车", "扫码下载，和同路的人一起打车。", "邀请码 " + (pcode == null ? "" : pcode));
-	}
-
 	// ---- helpers ----
+
+	/** value the order, other its partner's order or "" when it has none. */
+	private ServerSendCommandOrder withOther(Order o) {
+		Order p = partnerOf(o);
+		ServerSendCommandOrder r = ok(json(o));
+		r.setOther(p == null ? "" : json(p));
+		return r;
+	}
 
 	private Order partnerOf(Order o) {
 		String id = partners.get(o.getObjid());

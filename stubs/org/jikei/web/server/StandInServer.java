@@ -33,14 +33,13 @@ import java.security.Signature;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -71,11 +70,9 @@ public class StandInServer {
 	private final KeyPair payKey;
 	private final byte[] banner;
 	private final HttpServer http;
-	private final ExecutorService pool = Executors.newCachedThreadPool();
 	private int userSeq = 1000;
 	private int tradeSeq = 0;
 	private volatile String version = "1.0";
-	private volatile byte[] updatePackage;
 
 	private StandInServer(int port) throws Exception {
 		for (HttpState s : HttpState.values()) {
@@ -96,7 +93,6 @@ public class StandInServer {
 				ex.close();
 			}
 		});
-		http.setExecutor(pool);
 		http.start();
 	}
 
@@ -116,17 +112,11 @@ public class StandInServer {
 
 	public void stop() {
 		http.stop(0);
-		pool.shutdownNow();
 	}
 
 	/** The version the server offers (the app compares it with its versionName); "1.0" at start. */
 	public void setVersion(String version) {
 		this.version = version;
-	}
-
-	/** The bytes served as the update package; by default a small zip naming the version. */
-	public void setUpdatePackage(byte[] updatePackage) {
-		this.updatePackage = updatePackage;
 	}
 
 	/** Pays money into a user's wallet, as a completed recharge would. */
@@ -160,8 +150,7 @@ public class StandInServer {
 		} else if (path.equals(EXPLAIN_PATH) && Texts.topic(f.get("code")) != null) {
 			text(ex, "text/plain", Texts.topic(f.get("code")));
 		} else if (path.equals(UPDATE_PATH)) {
-			send(ex, 200, "application/vnd.android.package-archive",
-					updatePackage != null ? updatePackage : defaultPackage());
+			send(ex, 200, "application/vnd.android.package-archive", updatePackage());
 		} else if (path.equals(BANNER_PATH)) {
 			send(ex, 200, "image/png", banner);
 		} else if (path.equals(ADV_PAGE_PATH)) {
@@ -172,11 +161,7 @@ public class StandInServer {
 			}
 			text(ex, "text/html", body);
 		} else if (path.equals(ERWEIMA_PATH)) {
-			String body;
-			synchronized (this) {
-				body = desk.invitePage(f.get("pcode"));
-			}
-			text(ex, "text/html", body);
+			text(ex, "text/html", Texts.page("邀请拼车", "扫码下载，和同路的人一起打车。", "邀请码 " + f.get("pcode")));
 		} else if (Texts.infoPage(path) != null) {
 			text(ex, "text/html", Texts.infoPage(path));
 		} else {
@@ -264,7 +249,7 @@ public class StandInServer {
 					day.format(new Date(now + 24L * 3600 * 1000)) }));
 		}
 		case alipayExec:
-			return alipay(f.containsKey("amount") ? f.get("amount") : f.get("json"), f.get("userid"));
+			return alipay(f.get("amount"), f.get("userid"));
 		default:
 			return desk.act(action, f);
 		}
@@ -338,11 +323,8 @@ public class StandInServer {
 		if (!users.containsKey(userid)) {
 			return fail(null, "无此用户");
 		}
-		List<Notice> all = notices.containsKey(userid) ? notices.get(userid) : new ArrayList<Notice>();
-		List<Notice> newestFirst = new ArrayList<Notice>();
-		for (int i = all.size() - 1; i >= 0; i--) {
-			newestFirst.add(all.get(i));
-		}
+		List<Notice> newestFirst = new ArrayList<Notice>(notices.getOrDefault(userid, new ArrayList<Notice>()));
+		Collections.reverse(newestFirst);
 		return ok(gson.toJson(page(newestFirst, page)));
 	}
 
@@ -407,10 +389,7 @@ public class StandInServer {
 		n.setType(type);
 		n.setContent(text);
 		n.setCtime(new Date());
-		if (!notices.containsKey(userid)) {
-			notices.put(userid, new ArrayList<Notice>());
-		}
-		notices.get(userid).add(n);
+		notices.computeIfAbsent(userid, k -> new ArrayList<Notice>()).add(n);
 	}
 
 	static <T> List<T> page(List<T> all, int page) {
@@ -470,7 +449,8 @@ public class StandInServer {
 		return out.toByteArray();
 	}
 
-	private byte[] defaultPackage() throws IOException {
+	/** The update package: a small zip naming the version (signed by nobody). */
+	private byte[] updatePackage() throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ZipOutputStream zip = new ZipOutputStream(out);
 		zip.putNextEntry(new ZipEntry("assets/version.txt"));

@@ -1,7 +1,6 @@
 package com.example.pinchuzudesign2.Activity;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -78,12 +77,10 @@ public class MyselfMessActivity extends PublicMessageActivity implements View.On
 		super.onResume();
 		MyApp.instant.setContext(this);
 		// Asked again on every return, so a new nickname or balance shows at once.
-		SharedPreferences preferences = getSharedPreferences("login", MODE_PRIVATE);
-		String useridString = preferences.getString("userid", "");
 		GetUserInfor getUserInfor = new GetUserInfor();
 		SyncServerSendRecvJson json = new SyncServerSendRecvJson(HttpState.getUser, getUserInfor, 3);
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("objid", useridString);
+		map.put("objid", MyApp.instant.getUserid());
 		json.execute(map);
 	}
 

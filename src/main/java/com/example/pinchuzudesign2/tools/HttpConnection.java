@@ -1,6 +1,7 @@
 package com.example.pinchuzudesign2.tools;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -30,15 +31,7 @@ public class HttpConnection {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return "";
 			}
-			InputStream is = conn.getInputStream();
-			ByteArrayOutputStream text = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = is.read(buf)) != -1) {
-				text.write(buf, 0, n);
-			}
-			is.close();
-			return text.toString("UTF-8");
+			return readText(conn.getInputStream());
 		} catch (Exception e) {
 			return "";
 		} finally {
@@ -46,5 +39,17 @@ public class HttpConnection {
 				conn.disconnect();
 			}
 		}
+	}
+
+	/** The whole stream as UTF-8 text; the stream is closed. */
+	static String readText(InputStream is) throws IOException {
+		ByteArrayOutputStream text = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		int n;
+		while ((n = is.read(buf)) != -1) {
+			text.write(buf, 0, n);
+		}
+		is.close();
+		return text.toString("UTF-8");
 	}
 }

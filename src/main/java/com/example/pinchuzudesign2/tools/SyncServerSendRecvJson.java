@@ -4,8 +4,6 @@ import android.os.AsyncTask;
 
 import com.example.pinchuzudesign2.publicFile.ServerSendCommandOrder;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -60,9 +58,7 @@ public class SyncServerSendRecvJson extends AsyncTask<Map<String, String>, Void,
 		HttpURLConnection conn = null;
 		try {
 			Map<String, String> fields = new HashMap<String, String>(extra);
-			if (params.length > 0 && params[0] != null) {
-				fields.putAll(params[0]);
-			}
+			fields.putAll(params[0]);
 			StringBuilder body = new StringBuilder();
 			for (Map.Entry<String, String> e : fields.entrySet()) {
 				if (body.length() > 0) {
@@ -85,15 +81,8 @@ public class SyncServerSendRecvJson extends AsyncTask<Map<String, String>, Void,
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			InputStream is = conn.getInputStream();
-			ByteArrayOutputStream reply = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = is.read(buf)) != -1) {
-				reply.write(buf, 0, n);
-			}
-			is.close();
-			return MyApp.gsontools.getGson().fromJson(reply.toString("UTF-8"), ServerSendCommandOrder.class);
+			String reply = HttpConnection.readText(conn.getInputStream());
+			return MyApp.gsontools.getGson().fromJson(reply, ServerSendCommandOrder.class);
 		} catch (Exception e) {
 			return null;
 		} finally {

@@ -1,7 +1,6 @@
 package com.example.pinchuzudesign2.wheelTimeDemo;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.NumberPicker;
 
 /**
@@ -12,10 +11,6 @@ public class WheelView extends NumberPicker {
 
 	public WheelView(Context context) {
 		super(context);
-	}
-
-	public WheelView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 
 	/** Sets the texts to pick from; the first one is chosen. */

@@ -18,7 +18,7 @@ public class IsInternet {
 	public static boolean checkNetwork(final Activity activity) {
 		ConnectivityManager manager = (ConnectivityManager) activity
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+		NetworkInfo info = manager.getActiveNetworkInfo();
 		if (info != null && info.isConnected()) {
 			return true;
 		}
