@@ -103,7 +103,11 @@ public class StartApp {
 	}
 
 	private void show(Activity screen) throws Exception {
-		shadowOf(Looper.getMainLooper()).idle();
+		// A second for the screen's requests (the banner image, the taxis) to come in.
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
 		View root = screen.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
