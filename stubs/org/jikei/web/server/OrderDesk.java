@@ -115,7 +115,10 @@ class OrderDesk {
 		}
 		for (Order mine : orders.values()) {
 			if (mine.getUserId().equals(u.getObjid()) && isOpen(mine)) {
-				return fail(11, "您还有未完成的订单");
+				if (mine.getStateF() != 0 || !isPast(mine)) {
+					return fail(11, "您还有未完成的订单");
+				}
+				mine.setStateF(99);
 			}
 		}
 		Double[] b = point(f.get("lng_b"), f.get("lat_b"));
@@ -174,7 +177,7 @@ class OrderDesk {
 
 	/**
 	 * Pairs a waiting order with the nearest waiting order of another user whose start, end and
-	 * departure are close to its own; false when there is none.
+	 * departure are close to its own and whose departure has not passed; false when there is none.
 	 */
 	private boolean tryPair(Order o) {
 		if (o.getStateF() != 0) {
@@ -183,7 +186,7 @@ class OrderDesk {
 		Order best = null;
 		double bestKm = Double.MAX_VALUE;
 		for (Order c : orders.values()) {
-			if (c == o || c.getStateF() != 0 || c.getUserId().equals(o.getUserId())) {
+			if (c == o || c.getStateF() != 0 || c.getUserId().equals(o.getUserId()) || isPast(c)) {
 				continue;
 			}
 			double startKm = km(c.getQiDianXY(), o.getQiDianXY());
@@ -500,6 +503,10 @@ class OrderDesk {
 
 	private static boolean isOpen(Order o) {
 		return o.getStateF() != 8 && o.getStateF() != 99;
+	}
+
+	private static boolean isPast(Order o) {
+		return o.getGoTime().getTime() < System.currentTimeMillis();
 	}
 
 	private String json(Order o) {

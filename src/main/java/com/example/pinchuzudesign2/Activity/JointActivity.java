@@ -339,7 +339,7 @@ public class JointActivity extends Activity implements View.OnClickListener {
 					n2.pt = new GeoPoint((int)(order.getzDianXY()[1]*1E6),(int)(order.getzDianXY()[0]*1E6));
 					OverlayItem item1 = new OverlayItem(n1.pt, "我的起点", "我的起点");
 					OverlayItem item2 = new OverlayItem(n2.pt, "我的终点", "我的终点");
-					MyItemizedOverlay m = new MyItemizedOverlay(JointActivity.this, null, mapView, popview,0);
+					MyItemizedOverlay m = overlay = new MyItemizedOverlay(JointActivity.this, null, mapView, popview,0);
 
 					m.addItem(item1);
 					m.addItem(item2);
@@ -475,7 +475,7 @@ public class JointActivity extends Activity implements View.OnClickListener {
 					routeOverlay.setData(result.getPlan(0).getRoute(0));
 					try {
 
-						// Clearing also removes the start and end markers added in handleMessage.
+						// Clearing also removes the start and end markers added in handleMessage; overlay adds them back.
 						mapView.getOverlays().clear();
 						mapView.getOverlays().add(routeOverlay);
 						mapView.getController().zoomToSpan(routeOverlay.getLatSpanE6(),routeOverlay.getLonSpanE6());
