@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.example.pinchuzudesign2.Activity.ChongzhiActivity;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 21: the recharge screen shows the balances, takes an amount and hands it to the pay plugin. */
 public class RechargeTest extends AppTest {
@@ -54,6 +57,15 @@ public class RechargeTest extends AppTest {
 			return shown != null && "您中途取消支付操作{6001}".equals(String.valueOf(shadowOf(shown).getMessage()));
 		});
 		assertFalse(recharge.isFinishing());
+		// An unsigned answer whose status digits read 9000 goes to the signature check and fails.
+		Handler answers = ReflectionHelpers.getField(recharge, "mHandler");
+		for (String status : new String[] { "{9000}", "{09000}", "{9 000}" }) {
+			answers.obtainMessage(1, "resultStatus=" + status + ";memo={};result={}").sendToTarget();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(status, app().getString(R.string.check_sign_failed),
+					String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+			assertFalse(status, recharge.isFinishing());
+		}
 		MUser atServer = MyApp.gsontools.getGson().fromJson(
 				call(HttpState.getUser, "objid", user.getObjid()).getValue(), MUser.class);
 		assertEquals(20.0, atServer.getYuEAll(), 0.001);

@@ -18,8 +18,8 @@ public class ResultChecker {
 	/** The signature is right. */
 	public static final int RESULT_CHECK_SIGN_SUCCEED = 2;
 	/**
-	 * Nothing was signed (result={} with a status other than 9000: the payment did not go
-	 * through), so only the status counts. A success always needs a good signature.
+	 * Nothing was signed (result={} with a status whose digits do not read 9000: the payment did
+	 * not go through), so only the status counts. A success always needs a good signature.
 	 */
 	public static final int RESULT_NOTHING_SIGNED = 0;
 
@@ -33,7 +33,11 @@ public class ResultChecker {
 	}
 
 	public int checkSign() {
-		if (content.contains("result={}") && !content.contains("resultStatus={9000}")) {
+		// The status read as ChongzhiActivity reads it: every digit between resultStatus= and ;memo=.
+		int at = content.indexOf("resultStatus=") + "resultStatus=".length();
+		int memo = content.indexOf(";memo=");
+		String status = memo < at ? "" : content.substring(at, memo).replaceAll("[^0-9]", "");
+		if (content.contains("result={}") && !status.matches("0*9000")) {
 			return RESULT_NOTHING_SIGNED;
 		}
 		if (PLUGIN_PUBLIC_KEY.length() == 0) {
