@@ -346,7 +346,7 @@ public class StandInServer {
 		List<double[]> taxis = new ArrayList<double[]>();
 		for (int i = 0; i < 5; i++) {
 			double angle = Math.toRadians(seed + i * 72);
-			double r = 0.002 + 0.0015 * i;
+			double r = 0.0003 + 0.0002 * i;
 			taxis.add(new double[] { lng + r * Math.cos(angle), lat + r * Math.sin(angle) });
 		}
 		return ok(gson.toJson(taxis));

@@ -13,16 +13,38 @@ import static org.jikei.web.server.OrderDesk.START_NEAR_KM;
 import static org.jikei.web.server.OrderDesk.WAIT_MIN;
 
 /**
- * The fare topic texts (codes jl, zn, jyj, qh, bt) and the info pages, written from the rules the
- * order desk applies.
+ * The taximeter model texts (topic codes jl, zn, jyj, qh, bt) and the info pages, written from the
+ * rules the order desk applies.
  */
 final class Texts {
 
 	private Texts() {
 	}
 
-	/** The explanation of a topic code, or null for an unknown code. */
+	/**
+	 * How the driver meters a shared ride on the taximeter model of a topic code, or null for an
+	 * unknown code: one meter for the whole ride, a receipt for each passenger.
+	 */
 	static String topic(String code) {
+		String how;
+		if ("jl".equals(code)) {
+			how = "聚利计价器：第一位乘客上车时按“重车”键开始计价，到终点按“停止”键";
+		} else if ("zn".equals(code)) {
+			how = "智能计价器：第一位乘客上车时翻下空车牌开始计价，到终点抬起空车牌停表";
+		} else if ("jyj".equals(code)) {
+			how = "金银建计价器：第一位乘客上车时按“开始”键计价，到终点按“结束”键";
+		} else if ("qh".equals(code)) {
+			how = "齐华计价器：第一位乘客上车时按“计程”键开始计价，到终点按“停止”键";
+		} else if ("bt".equals(code)) {
+			how = "八通计价器：第一位乘客上车时按“空重”键开始计价，到终点再按一次停表";
+		} else {
+			return null;
+		}
+		return how + "。全程只打一次表，停表后打印两张发票，两位乘客各一张，车费按两人的拼车价分摊。";
+	}
+
+	/** The fare rule the help pages give under a code (jl, zn, jyj, qh, bt), or null. */
+	private static String rule(String code) {
 		if ("jl".equals(code)) {
 			return String.format("按距离计价：起步价%d元含%.0f公里，超过后每公里%.1f元，按打表时上报的行驶轨迹计算里程。",
 					BASE_FARE, BASE_KM, PER_KM);
@@ -60,9 +82,9 @@ final class Texts {
 		} else if (path.equals("/pchuzu/html/7zhd.html")) {
 			return page("活动", "邀请好友拼车，好友扫码即可下载使用。");
 		} else if (path.equals("/pchuzu/html/rlf.html")) {
-			return page("绕路费说明", topic("qh"));
+			return page("绕路费说明", rule("qh"));
 		} else if (path.equals("/pchuzu/html/helpCenter.jsp")) {
-			return page("帮助中心", topic("jl"), topic("zn"), topic("jyj"), topic("qh"), topic("bt"),
+			return page("帮助中心", rule("jl"), rule("zn"), rule("jyj"), rule("qh"), rule("bt"),
 					String.format("立即出发的订单会等待%d分钟寻找拼友。", WAIT_MIN));
 		}
 		return null;

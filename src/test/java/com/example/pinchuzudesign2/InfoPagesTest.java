@@ -64,15 +64,15 @@ public class InfoPagesTest extends AppTest {
 	}
 
 	@Test
-	public void aChosenFareTopicIsShownAndReadAloudAndTheVoiceBoxReadsTheTips() {
+	public void aChosenMeterModelIsShownAndReadAloudAndTheVoiceBoxReadsTheTips() {
 		Activity screen = Robolectric.buildActivity(HeChengexplainActivity.class).setup().get();
 		TextView text = (TextView) screen.findViewById(R.id.voicecontent);
-		waitUntil(() -> text.getText().toString().startsWith("按距离计价"));
+		waitUntil(() -> text.getText().toString().startsWith("聚利计价器"));
 		assertNull("the first topic is shown, not read", ShadowTextToSpeech.getLastTextToSpeechInstance());
 
 		CompoundButton zhineng = (CompoundButton) screen.findViewById(R.id.zhineng);
 		zhineng.performClick();
-		waitUntil(() -> text.getText().toString().startsWith("智能匹配"));
+		waitUntil(() -> text.getText().toString().startsWith("智能计价器"));
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 		assertEquals(text.getText().toString(), shadowOf(tts).getLastSpokenText());

@@ -11,6 +11,7 @@ import com.example.pinchuzudesign2.tools.HttpState;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 16: the notices screen shows the user's notices a page at a time, newest first. */
@@ -33,7 +34,8 @@ public class NoticeTest extends AppTest {
 		for (int i = 1; i <= 11; i++) {
 			call(HttpState.pushMsg, "key", i == 11 ? "2" : "1", "uid", me);
 		}
-		NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+		ActivityController<NotificationActivity> tab = Robolectric.buildActivity(NotificationActivity.class).setup();
+		NotificationActivity screen = tab.get();
 		ListView list = (ListView) screen.findViewById(R.id.xListView);
 		waitUntil(() -> rows(list) == 10);
 		assertEquals(1, shadowOf(list).findIndexOfItemContainingText("我马上就到"));
@@ -47,5 +49,12 @@ public class NoticeTest extends AppTest {
 		more(list);
 		waitUntil(() -> "没有更多通知了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, rows(list));
+
+		// Another tab and back: page 1 again, and the next load-more asks page 2.
+		tab.pause().resume();
+		waitUntil(() -> rows(list) == 10);
+		more(list);
+		waitUntil(() -> rows(list) == 2);
+		assertEquals(2, shadowOf(list).findIndexOfItemContainingText("欢迎使用"));
 	}
 }

@@ -185,11 +185,12 @@ public class NotificationActivity extends Activity
 
 	
 	/**
-	 * Requests page 1 without resetting count, so a later load-more continues from the page
-	 * reached before.
+	 * Requests page 1 and sets count back to 1, as refreshList does, so a later load-more asks
+	 * page 2.
 	 */
 	private void getList()
 	{
+		count = 1;
 		SharedPreferences preferences = getSharedPreferences("login", MODE_PRIVATE);
 		// An empty string is sent when no login has been stored.
 		userid = preferences.getString("userid", "");

@@ -515,6 +515,7 @@ public class RoutePlanActivity extends PublicMessageActivity implements View.OnC
 			MyApp.instant.setContext(this);
 			back.setVisibility(View.GONE);
 			nextStep.setBackgroundResource(R.drawable.jietouplanbtn_bg);
+			nextStep.setText("接头说明");
 
 			plane.setVisibility(View.GONE);
 			plane1.setVisibility(View.VISIBLE);
@@ -804,6 +805,7 @@ public class RoutePlanActivity extends PublicMessageActivity implements View.OnC
 							if (flag == 8 || flag == 9||flag ==16 ) {
 								back.setVisibility(View.GONE);
 								nextStep.setBackgroundResource(R.drawable.jietouplanbtn_bg);
+								nextStep.setText("接头说明");
 								if (order.isPayCash()) {
 									headView.setBackgroundResource(R.drawable.zyjietoutopimage);
 
