@@ -22,7 +22,7 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
  * A tap goes to the top layer with a marker under it.
  */
 public class MapView extends FrameLayout {
-	// The app changes the layers from a background thread too, so the list is copy-on-write.
+	// Copy-on-write, so the layers can change while the map draws or a tap walks them.
 	private final List<Overlay> overlays = new CopyOnWriteArrayList<Overlay>();
 	private final MapController controller = new MapController(this);
 

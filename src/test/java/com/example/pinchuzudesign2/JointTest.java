@@ -12,6 +12,8 @@ import com.example.pinchuzudesign2.Activity.MainActivity;
 import com.example.pinchuzudesign2.publicFile.Order;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,5 +79,14 @@ public class JointTest extends PairingTest {
 		assertEquals(2, next.getIntExtra("type", -1));
 		assertEquals(mine.getObjid(), next.getStringExtra("orderid"));
 		assertTrue(joint.isFinishing());
+	}
+
+	@Test
+	public void aScreenWithoutAWaitingOrderClosesCleanly() {
+		// Flag 2, or no flag, loads no order and so starts no route search.
+		ActivityController<JointActivity> c = Robolectric.buildActivity(JointActivity.class,
+				new Intent(app(), JointActivity.class).putExtra("flag", 2)).setup();
+		c.pause().stop().destroy();
+		assertTrue(c.get().isDestroyed());
 	}
 }

@@ -2,6 +2,7 @@ package com.example.pinchuzudesign2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.example.pinchuzudesign2.Activity.RoutePlanActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 3: MainActivity's tabs, their login gate, the centre button, the guide, GPS and exit. */
@@ -109,8 +111,13 @@ public class MainTabsTest extends AppTest {
 		assertEquals(1, shadowOf(tab(noPartner)).getContentAsIntent().getIntExtra("type", 0));
 		assertEquals("o7", shadowOf(tab(noPartner)).getContentAsIntent().getStringExtra("orderid"));
 
-		MainActivity waiting = tabs(flag(6).putExtra("gotime", "2030-01-01 08:00:00"));
+		ActivityController<MainActivity> back = Robolectric.buildActivity(MainActivity.class,
+				flag(6).putExtra("gotime", "2030-01-01 08:00:00")).setup();
+		// Back from another screen (onStart again) the tabs stand once each.
+		back.pause().stop().restart().resume();
+		MainActivity waiting = back.get();
 		assertTab(waiting, "FOUR", JointActivity.class);
+		assertSame(shadowOf(waiting.getTabHost()).getSpecByTag("FOUR"), tab(waiting));
 		Intent joint = shadowOf(tab(waiting)).getContentAsIntent();
 		assertEquals(6, joint.getIntExtra("flag", 0));
 		assertEquals("2030-01-01 08:00:00", joint.getStringExtra("gotime"));

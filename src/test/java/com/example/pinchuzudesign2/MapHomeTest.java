@@ -1,6 +1,7 @@
 package com.example.pinchuzudesign2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,9 @@ import com.example.pinchuzudesign2.tools.myItemOverlay;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /** Job 5: the map tab shows my position, the taxis near me and the server's banner. */
 public class MapHomeTest extends AppTest {
@@ -87,6 +91,41 @@ public class MapHomeTest extends AppTest {
 		// The banner is fetched again; a dismissed one is not shown.
 		waitUntil(() -> home.findViewById(R.id.notifyimage).getVisibility() == View.GONE);
 		assertEquals(View.GONE, home.findViewById(R.id.noticelayout).getVisibility());
+		c.pause();
+	}
+
+	private static Set<Thread> loopThreads() {
+		Set<Thread> threads = new HashSet<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().equals("MyHandlerThread")) {
+				threads.add(t);
+			}
+		}
+		return threads;
+	}
+
+	@Test
+	public void myPositionIsRedrawnOnTheMainThreadByALoopThatEndsOnPauseAndComesBackOnResume()
+			throws Exception {
+		Set<Thread> before = loopThreads();
+		ActivityController<BasicMapActivity> c = mapTab();
+		MapView map = c.get().findViewById(R.id.bmapView);
+		waitUntil(() -> map.getOverlays().stream().anyMatch(o -> o instanceof MyLocationOverlay));
+		// While the main thread is busy the loop's passes (every 3 s) wait for it.
+		map.getOverlays().clear();
+		Thread.sleep(3500);
+		assertTrue(map.getOverlays().isEmpty());
+		waitUntil(() -> map.getOverlays().stream().anyMatch(o -> o instanceof MyLocationOverlay));
+
+		Set<Thread> loop = loopThreads();
+		loop.removeAll(before);
+		assertEquals(1, loop.size());
+		c.pause();
+		Thread thread = loop.iterator().next();
+		thread.join(5000);
+		assertFalse(thread.isAlive());
+		c.resume();
+		waitUntil(() -> map.getOverlays().stream().anyMatch(o -> o instanceof MyLocationOverlay));
 		c.pause();
 	}
 }

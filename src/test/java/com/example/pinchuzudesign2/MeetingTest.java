@@ -1,6 +1,7 @@
 package com.example.pinchuzudesign2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,10 +25,15 @@ import com.example.pinchuzudesign2.publicFile.Order;
 import com.example.pinchuzudesign2.tools.HttpState;
 import com.example.pinchuzudesign2.tools.MyApp;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 12: the meeting screen (flags 8, 16), contacting the partner, the driver's phone. */
 public class MeetingTest extends AppTest {
@@ -63,10 +69,28 @@ public class MeetingTest extends AppTest {
 		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 	}
 
+	private final List<ActivityController<RoutePlanActivity>> shown = new ArrayList<ActivityController<RoutePlanActivity>>();
+
+	/** Closes the meeting screens, and waits for their position loop to end before the server goes. */
+	@After
+	public void closeScreens() throws InterruptedException {
+		for (ActivityController<RoutePlanActivity> c : shown) {
+			c.pause().stop().destroy();
+		}
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().equals("MyHandler")) {
+				t.interrupt();
+				t.join(2000);
+			}
+		}
+	}
+
 	/** Tab FOUR's screen, built from the intent MainActivity gives it, once its order has loaded. */
 	private RoutePlanActivity meeting(MainActivity main, String partnerPhone) {
 		Intent tab = shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-		RoutePlanActivity screen = Robolectric.buildActivity(RoutePlanActivity.class, tab).setup().get();
+		ActivityController<RoutePlanActivity> c = Robolectric.buildActivity(RoutePlanActivity.class, tab).setup();
+		shown.add(c);
+		RoutePlanActivity screen = c.get();
 		waitUntil(() -> text(screen, R.id.otherPhone).equals(partnerPhone));
 		return screen;
 	}
@@ -150,5 +174,38 @@ public class MeetingTest extends AppTest {
 		assertEquals(0, shadowOf(submit).getNextStartedActivity().getIntExtra("flag", -1));
 		assertEquals("13700000003", serverOrder(ab[0].getObjid()).gettUserPhone());
 		assertEquals("13700000003", serverOrder(ab[1].getObjid()).gettUserPhone());
+	}
+
+	@Test
+	public void sharingWaitsForAFixSkipsAReplyWithoutThePartnerAndEndsWithTheScreen() throws Exception {
+		Order[] ab = agreedPair("0");
+		MainActivity main = main(8, ab[0].getObjid());
+		// The meeting screen opens before the phone has a fix.
+		MyApp.instant.getlocClient().stop();
+		MyApp.instant.setMyLocation(null);
+		RoutePlanActivity screen = meeting(main, B);
+		MapView map = (MapView) screen.findViewById(R.id.bmapView);
+		// B's order leaves the match: the next reply to A's position has no partner order.
+		call(HttpState.unAgreeTogether, "oidMy", ab[1].getObjid());
+
+		MyApp.instant.getlocClient().start();
+		MyApp.instant.getlocClient().requestLocation();
+		PairingTest.waitFor(15, () -> {
+			try {
+				return call(HttpState.getPOrder, "oid", ab[0].getObjid()).getMeets().contains(A);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		double[] me = { MyApp.instant.getMyLocation().getLatitude(), MyApp.instant.getMyLocation().getLongitude() };
+		waitUntil(() -> marked(map, me[0], me[1]));
+		assertEquals(B, text(screen, R.id.otherPhone));
+
+		// Closed, the screen's loops end: nothing draws on its map any more.
+		shadowOf(Looper.getMainLooper()).idle();
+		shown.remove(0).pause().stop().destroy();
+		long until = System.currentTimeMillis() + 3000;
+		waitUntil(() -> System.currentTimeMillis() > until);
+		assertFalse(marked(map, me[0], me[1]));
 	}
 }

@@ -90,7 +90,7 @@ public class BasicMapActivity extends PublicMessageActivity implements
 	// 司机头像
 	ImageView headImage;
 	Thread thread;
-	private boolean mRunning = false;
+	private volatile boolean mRunning = false;
 	Handler mHandler;
 	String gpsflag = "";
 
@@ -100,21 +100,27 @@ public class BasicMapActivity extends PublicMessageActivity implements
 		@Override
 		public void run() {
 			// 每3秒刷新一次位置
+			// The layer is changed on the UI thread, where onPause, onStop and the taxi reply change
+			// the map's layers too.
 			while (mRunning) {
-				try {
-					if (overlay != null) {
-						mapView.getOverlays().remove(overlay);
-						mapView.refresh();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						try {
+							if (overlay != null) {
+								mapView.getOverlays().remove(overlay);
+								mapView.refresh();
+							}
+							overlay = new MyLocationOverlay(mapView);
+
+							overlay.setData(MyApp.instant.getLocData());
+
+							mapView.getOverlays().add(overlay);
+							mapView.refresh();
+						} catch (Exception e) {
+
+						}
 					}
-					overlay = new MyLocationOverlay(mapView);
-
-					overlay.setData(MyApp.instant.getLocData());
-
-					mapView.getOverlays().add(overlay);
-					mapView.refresh();
-				} catch (Exception e) {
-
-				}
+				});
 				try {
 					// A refresh every 3000 ms. After mRunning turns false, the loop can still
 					// finish one more sleep before it exits.
@@ -259,11 +265,13 @@ public class BasicMapActivity extends PublicMessageActivity implements
 		super.onPause();
 		mapView.onPause();
 		// Clearing the flag ends a loop that is already running. removeCallbacks only drops posts
-		// that have not started yet. mHandler is null until the first taxi response, which the
-		// try/catch absorbs.
+		// that have not started yet, and quit ends the loop's thread once the loop returns; the
+		// next taxi response starts a new one. mHandler is null until the first taxi response,
+		// which the try/catch absorbs.
 		mRunning = false;
 		try {
 			mHandler.removeCallbacks(mBackgroundRunnable); // 停止计时器更新
+			mHandler.getLooper().quit();
 		} catch (Exception e) {
 		}
 		if (overlay != null) {
@@ -442,6 +450,8 @@ public class BasicMapActivity extends PublicMessageActivity implements
 										bitmap = BitmapFactory
 												.decodeStream(is, null, opt);
 									} catch (Exception e) {
+									} finally {
+										conn.disconnect();
 									}
 									// A message is sent on every path. If decoding failed, the
 									// bitmap is null and the handler hides the banner.

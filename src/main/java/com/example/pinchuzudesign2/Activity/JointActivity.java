@@ -70,7 +70,7 @@ public class JointActivity extends Activity implements View.OnClickListener {
 	int goType = 3;   //默认为第三种订单		
 	List<Meet> meets;
 
-	private boolean mRunning = false;
+	private volatile boolean mRunning = false;
 	Handler mHandler;
 	int i = 10;
 
@@ -504,7 +504,10 @@ public class JointActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mMKSearch.destory();
+		// The search exists only in modes 4 and 6, where orderDetail creates it.
+		if(mMKSearch!=null){
+			mMKSearch.destory();
+		}
 
 		// The loop threads stop through the shared flag set below, not through this reference.
 		if(matchthread!=null){
@@ -576,9 +579,9 @@ public class JointActivity extends Activity implements View.OnClickListener {
 	Runnable mBackgroundRunnable = new Runnable() {
 		@Override
 		public void run() {
-			// Each pass polls the order state and then sleeps 10 s. After onPause clears mRunning,
-			// the loop can take up to 10 s to exit. removeCallbacks does not stop a pass that is
-			// already running.
+			// Each pass polls the order state and then sleeps 10 s. onPause clears mRunning and
+			// interrupts the sleep, so the loop exits at once and cannot outlive a quick restart.
+			// removeCallbacks does not stop a pass that is already running.
 			while (mRunning) {
 				//每10s轮询一次服务端获取订单状态
 				OrderState orderState = new OrderState(JointActivity.this, 0);
@@ -668,6 +671,8 @@ public class JointActivity extends Activity implements View.OnClickListener {
 		mRunning = false;
 		try {
 			mHandler.removeCallbacks(mBackgroundRunnable);
+			mHandler.getLooper().quit();
+			mHandler.getLooper().getThread().interrupt();
 		} catch (Exception e) {
 
 		}

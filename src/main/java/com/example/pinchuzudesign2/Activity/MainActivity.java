@@ -228,19 +228,24 @@ public class MainActivity extends TabActivity implements
 		if (flag == 5 || flag == 7 || flag == 8 || flag == 9||flag == 10||flag == 15||flag == 16) {
 			myOrders = new Intent(this, RoutePlanActivity.class);
 		}
-		// The tags ONE to FIVE are what every setCurrentTabByTag call in this class refers to.
-		tabHost.addTab(tabHost.newTabSpec("ONE").setIndicator("ONE")
-				.setContent(know));
-		tabHost.addTab(tabHost.newTabSpec("TWO").setIndicator("TWO")
-				.setContent(notifications));
-		tabHost.addTab(tabHost.newTabSpec("THREE").setIndicator("THREE")
-				.setContent(homeIntent));
-		tabHost.addTab(tabHost.newTabSpec("FOUR").setIndicator("FOUR")
-				.setContent(myOrders));
-		tabHost.addTab(tabHost.newTabSpec("FIVE").setIndicator("FIVE")
-				.setContent(myselfInfor));
+		// The tags ONE to FIVE are what every setCurrentTabByTag call in this class refers to. They
+		// are added on the first onStart only (no tab is current before that), so each tag stands
+		// once. A later onStart would give tab FOUR the same screen: flag only leaves an order's
+		// values for ones that keep myOrders as it is.
+		if (tabHost.getCurrentTab() == -1) {
+			tabHost.addTab(tabHost.newTabSpec("ONE").setIndicator("ONE")
+					.setContent(know));
+			tabHost.addTab(tabHost.newTabSpec("TWO").setIndicator("TWO")
+					.setContent(notifications));
+			tabHost.addTab(tabHost.newTabSpec("THREE").setIndicator("THREE")
+					.setContent(homeIntent));
+			tabHost.addTab(tabHost.newTabSpec("FOUR").setIndicator("FOUR")
+					.setContent(myOrders));
+			tabHost.addTab(tabHost.newTabSpec("FIVE").setIndicator("FIVE")
+					.setContent(myselfInfor));
+		}
 		// A state of 2-4 remembers a tab the user switched to during an active order. It takes
-		// priority over flag when the tabs are rebuilt.
+		// priority over flag when onStart runs again.
 		if (state == 2) {
 			rc3.setBackgroundResource(R.drawable.shouye);
 			tabHost.setCurrentTabByTag("ONE");
@@ -671,7 +676,7 @@ public class MainActivity extends TabActivity implements
 					}
 					if (flag == 2 || flag == 3 || flag == 4 || flag == 6
 							|| flag == 5 || flag == 7 || flag == 8 || flag == 9
-							|| flag == 10 || flag == 15) {
+							|| flag == 10 || flag == 15 || flag == 16) {
 						if (flag == 2) {
 							flag = 2;
 						} else if (flag == 3) {

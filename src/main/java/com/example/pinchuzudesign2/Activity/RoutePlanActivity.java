@@ -236,13 +236,14 @@ public class RoutePlanActivity extends PublicMessageActivity implements View.OnC
 		@Override
 		public void run() {
 			// Runs on its own HandlerThread until MyApp's flag becomes true. In this class that
-			// happens in routeshow. removeCallbacks only drops a post that has not started yet, so
-			// this flag is what actually ends the loop.
+			// happens in routeshow and onDestroy. removeCallbacks only drops a post that has not
+			// started yet, so this flag is what actually ends the loop.
 			while (!MyApp.instant.getFlag()) {
 				// For a cash order, sending stops being useful once the partner order (order1) is
 				// in state 6. For the other side, the check is on this user's own order.
+				// Without a fix yet a pass sends nothing; the next pass tries again.
 				if (order.isPayCash()) {
-					if (order1.getStateF() != 6) {
+					if (order1.getStateF() != 6 && MyApp.instant.getMyLocation() != null) {
 						DecimalFormat mol = new DecimalFormat("#.##########");
 						porderDetail detail = new porderDetail();
 						SyncServerSendRecvJson syncpOrder = new SyncServerSendRecvJson(
@@ -264,7 +265,7 @@ public class RoutePlanActivity extends PublicMessageActivity implements View.OnC
 						poMap.put("action", "JT");
 						syncpOrder.execute(poMap);
 					}
-				} else if (order.getStateF() != 6) {
+				} else if (order.getStateF() != 6 && MyApp.instant.getMyLocation() != null) {
 					DecimalFormat mol = new DecimalFormat("#.##########");
 					porderDetail detail = new porderDetail();
 					SyncServerSendRecvJson syncpOrder = new SyncServerSendRecvJson(
@@ -307,44 +308,49 @@ public class RoutePlanActivity extends PublicMessageActivity implements View.OnC
 							(int) (MyApp.instant.getMyLocation().getLongitude() * 1e6));
 					OverlayItem myItem = new OverlayItem(myPoint, "我的位置", "我的位置");
 
-					if (myoverlay != null) {
-						// When overlayRefreshFlag is 1, the overlay is only moved to the end of
-						// the overlay list and keeps its current item. The flag is then cleared.
-						if (overlayRefreshFlag == 1) {
-							mapView.getOverlays().remove(myoverlay);
-							mapView.getOverlays().add(myoverlay);
-							mapView.refresh();
-							overlayRefreshFlag = 0;
-						} else {
-							// Usual path: empty the overlay and re-add it with one fresh item, so
-							// only one own-position marker is ever shown.
-							myoverlay.removeAll();
-							mapView.getOverlays().remove(myoverlay);
-							mapView.refresh();
-							try {
-								mapView.getOverlays().add(myoverlay);
-								myoverlay.addItem(myItem);
-								mapView.refresh();
-							} catch (Exception e) {
+					// The layers are changed on the UI thread, where the replies change them too.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (myoverlay != null) {
+								// When overlayRefreshFlag is 1, the overlay is only moved to the end of
+								// the overlay list and keeps its current item. The flag is then cleared.
+								if (overlayRefreshFlag == 1) {
+									mapView.getOverlays().remove(myoverlay);
+									mapView.getOverlays().add(myoverlay);
+									mapView.refresh();
+									overlayRefreshFlag = 0;
+								} else {
+									// Usual path: empty the overlay and re-add it with one fresh item, so
+									// only one own-position marker is ever shown.
+									myoverlay.removeAll();
+									mapView.getOverlays().remove(myoverlay);
+									mapView.refresh();
+									try {
+										mapView.getOverlays().add(myoverlay);
+										myoverlay.addItem(myItem);
+										mapView.refresh();
+									} catch (Exception e) {
+									}
+								}
+							} else {
+								myoverlay = new MyItemizedOverlay(
+										RoutePlanActivity.this,
+										getResources().getDrawable(R.drawable.ico_my),
+										mapView, popview, 1);
+								myoverlay.removeAll();
+								try {
+									mapView.getOverlays().remove(myoverlay);
+								} catch (Exception e) {
+								}
+								try {
+									mapView.getOverlays().add(myoverlay);
+									myoverlay.addItem(myItem);
+									mapView.refresh();
+								} catch (Exception e) {
+								}
 							}
 						}
-					} else {
-						myoverlay = new MyItemizedOverlay(
-								RoutePlanActivity.this,
-								getResources().getDrawable(R.drawable.ico_my),
-								mapView, popview, 1);
-						myoverlay.removeAll();
-						try {
-							mapView.getOverlays().remove(myoverlay);
-						} catch (Exception e) {
-						}
-						try {
-							mapView.getOverlays().add(myoverlay);
-							myoverlay.addItem(myItem);
-							mapView.refresh();
-						} catch (Exception e) {
-						}
-					}
+					});
 				}
 
 				try {
@@ -357,7 +363,7 @@ public class RoutePlanActivity extends PublicMessageActivity implements View.OnC
 
 	int countdown = 10;
 
-	private boolean mRunning = false;
+	private volatile boolean mRunning = false;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -585,8 +591,11 @@ public class RoutePlanActivity extends PublicMessageActivity implements View.OnC
 										ServiceDemo.class));
 							}
 
-							Thread mythread = new Thread(new TimeThread());
-							mythread.start();
+							// One TimeThread a screen: a later response finds it still running.
+							if (thread == null || !thread.isAlive()) {
+								thread = new Thread(new TimeThread());
+								thread.start();
+							}
 						}
 
 
@@ -886,15 +895,18 @@ public class RoutePlanActivity extends PublicMessageActivity implements View.OnC
 								if (flag == 8 || flag == 9 ||flag ==16) {
 
 
-									GeoPoint currentGeopoint = new GeoPoint(
-											(int) (MyApp.instant.getMyLocation()
-													.getLatitude() * 1e6),
-											(int) (MyApp.instant.getMyLocation()
-													.getLongitude() * 1e6));
+									// Without a fix yet the map keeps its centre.
+									if (MyApp.instant.getMyLocation() != null) {
+										GeoPoint currentGeopoint = new GeoPoint(
+												(int) (MyApp.instant.getMyLocation()
+														.getLatitude() * 1e6),
+												(int) (MyApp.instant.getMyLocation()
+														.getLongitude() * 1e6));
 
-									mapView.getController().setCenter(
-											currentGeopoint);
-									mapView.refresh();
+										mapView.getController().setCenter(
+												currentGeopoint);
+										mapView.refresh();
+									}
 								} else {
 
 									mMKSearch.setDrivingPolicy(0);
@@ -937,15 +949,18 @@ public class RoutePlanActivity extends PublicMessageActivity implements View.OnC
 								if (flag == 8 || flag == 9 ) {
 
 
-									GeoPoint currentGeopoint = new GeoPoint(
-											(int) (MyApp.instant.getMyLocation()
-													.getLatitude() * 1e6),
-											(int) (MyApp.instant.getMyLocation()
-													.getLongitude() * 1e6));
+									// Without a fix yet the map keeps its centre.
+									if (MyApp.instant.getMyLocation() != null) {
+										GeoPoint currentGeopoint = new GeoPoint(
+												(int) (MyApp.instant.getMyLocation()
+														.getLatitude() * 1e6),
+												(int) (MyApp.instant.getMyLocation()
+														.getLongitude() * 1e6));
 
-									mapView.getController().setCenter(
-											currentGeopoint);
-									mapView.refresh();
+										mapView.getController().setCenter(
+												currentGeopoint);
+										mapView.refresh();
+									}
 								} else {
 
 									mMKSearch.setDrivingPolicy(0);
@@ -1216,13 +1231,18 @@ public class RoutePlanActivity extends PublicMessageActivity implements View.OnC
 
 		try {
 			// mHandler and mHandler2 exist only if their loops were started. The catch covers the
-			// case where they never were.
+			// case where they never were. A started loop ends through its flag, as in routeshow,
+			// and its thread once the loop returns.
 			mHandler.removeCallbacks(myposition);
+			MyApp.instant.setDingweiflag(true);
+			mHandler.getLooper().quit();
 		} catch (Exception e) {
 		}
 
 		try {
 			mHandler2.removeCallbacks(jietou);
+			MyApp.instant.setFlag(true);
+			mHandler2.getLooper().quit();
 		} catch (Exception e) {
 		}
 
@@ -1236,7 +1256,7 @@ public class RoutePlanActivity extends PublicMessageActivity implements View.OnC
 		if (overlay != null) {
 			if (mapView.getOverlays() == null) {
 			} else {
-				mapView.getOverlays().remove(routeOverlay);
+				mapView.getOverlays().remove(overlay);
 				mapView.refresh();
 			}
 		}
@@ -1283,14 +1303,16 @@ public class RoutePlanActivity extends PublicMessageActivity implements View.OnC
 			// that have not started.
 			MyApp.instant.setDingweiflag(true);
 			mHandler.removeCallbacks(myposition);
+			mHandler.getLooper().quit();
 		} catch (Exception e) {
 		
 		}
 
-		// Setting this to true ends the JT loop after its current sleep.
+		// Setting this to true ends the JT loop after its current sleep; quit then ends its thread.
 		MyApp.instant.setFlag(true);
 		try {
 			mHandler2.removeCallbacks(jietou);
+			mHandler2.getLooper().quit();
 		} catch (Exception e) {
 			
 		}
@@ -1799,6 +1821,7 @@ public class RoutePlanActivity extends PublicMessageActivity implements View.OnC
 
 			try {
 				mHandler3.removeCallbacks(mBackgroundRunnable);
+				mHandler3.getLooper().quit();
 			} catch (Exception e) {
 
 			}
@@ -1841,7 +1864,7 @@ public class RoutePlanActivity extends PublicMessageActivity implements View.OnC
 				order1 = MyApp.gsontools.getGson().fromJson(
 						servercommand.getOther(), type);
 
-				if (order != null || order1 != null) {
+				if (order != null && order1 != null) {
 
 					if (flag == 8) {
 						MyApp.instant.setDriverPhone(order.gettUserPhone());
