@@ -120,8 +120,10 @@ public class RouteSetActivity extends PublicMessageActivity  implements View.OnC
 		} catch (Exception e) {
 		}
 		userid = this.getSharedPreferences("login", Context.MODE_PRIVATE).getString("userid", "");
-		// This runs on every onStart, so the user record is fetched again each time the screen
-		// becomes visible.
+		// The user record is fetched only while the screen has none, so coming back to the screen
+		// keeps what the user changed and has not saved yet.
+		if (mUser != null)
+			return;
 		GetUserInfor userInfor = new GetUserInfor();
 		SyncServerSendRecvJson json = new SyncServerSendRecvJson(HttpState.getUser, userInfor, 3);
 		Map<String, String>map = new HashMap<String, String>();
@@ -390,6 +392,12 @@ public class RouteSetActivity extends PublicMessageActivity  implements View.OnC
 				SharedPreferences sharedPreferences = getSharedPreferences(
 						"lng_end", Context.MODE_PRIVATE);
 				
+				// An unpicked point needs the coordinates of the user record, which has not come.
+				if (mUser == null && (preferences.getLong("lng_s", 0) == 0 && preferences.getLong("lat_s", 0) == 0
+						|| sharedPreferences.getLong("lng_e", 0) == 0 && sharedPreferences.getLong("lat_e", 0) == 0)) {
+					MessageErr("网络异常");
+					break;
+				}
 				SaveRoute saveRoute = new SaveRoute();
 				SyncServerSendRecvJson json = new SyncServerSendRecvJson(HttpState.saveUserWay, saveRoute, 3);
 				Map<String, String>map = new HashMap<String, String>();

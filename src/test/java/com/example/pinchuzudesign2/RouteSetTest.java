@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
@@ -19,6 +20,7 @@ import com.example.pinchuzudesign2.tools.MyApp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,9 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 public class RouteSetTest extends AppTest {
 
 	private RouteSetActivity route;
+	private ActivityController<RouteSetActivity> screen;
 
 	private RouteSetActivity open(Intent intent) {
-		route = Robolectric.buildActivity(RouteSetActivity.class, intent).setup().get();
+		screen = Robolectric.buildActivity(RouteSetActivity.class, intent).setup();
+		route = screen.get();
 		waitUntil(() -> route.mUser != null);
 		return route;
 	}
@@ -103,5 +107,30 @@ public class RouteSetTest extends AppTest {
 		assertEquals("天通苑", field(R.id.homeAddr));
 		assertEquals("07:05", field(R.id.gotime));
 		assertEquals("星期一,星期日", field(R.id.week));
+
+		// A time picked but not saved outlives a trip away from the screen.
+		pickTime(R.id.gotime, 8, 15);
+		screen.pause().stop().restart().start().resume();
+		int[] turns = { 0 };
+		waitUntil(() -> ++turns[0] > 10);
+		assertEquals("08:15", field(R.id.gotime));
+	}
+
+	@Test
+	public void recreatedOfflineTheScreenKeepsItsFieldsAndSavingSaysTheNetworkFailed() throws Exception {
+		MUser user = loggedIn("13712345679");
+		call(HttpState.saveUserWay, "userid", user.getObjid(), "qidian", "天通苑", "zdian", "中关村", "goTime", "07:05",
+				"backTime", "18:30", "workday", "1", "lng_b", "116.412", "lat_b", "40.068", "lng_e", "116.316",
+				"lat_e", "39.983");
+		open(new Intent(app(), RouteSetActivity.class));
+		Bundle state = new Bundle();
+		screen.saveInstanceState(state);
+		MyApp.domainname = "http://127.0.0.1:1";
+		route = Robolectric.buildActivity(RouteSetActivity.class, new Intent(app(), RouteSetActivity.class))
+				.setup(state).get();
+		waitUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("天通苑", field(R.id.homeAddr));
+		ShadowToast.reset();
+		saveAndSee("网络异常");
 	}
 }
