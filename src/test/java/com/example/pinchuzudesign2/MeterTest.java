@@ -1,6 +1,7 @@
 package com.example.pinchuzudesign2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,8 +23,11 @@ import com.example.pinchuzudesign2.tools.MyApp;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 /** Job 13: the taxi meter started from the centre button, its position reports, its end. */
 public class MeterTest extends AppTest {
@@ -121,8 +125,15 @@ public class MeterTest extends AppTest {
 		// On the way, the service reports where the taxi is.
 		moveTo(XIDAN);
 		String before = ridden(b.getObjid());
-		Robolectric.buildService(ServiceDemo.class, service[0]).create();
+		ServiceController<ServiceDemo> reporter = Robolectric.buildService(ServiceDemo.class, service[0]).create();
 		waitUntil(() -> !ridden(b.getObjid()).equals(before));
+		// Stopped while the meter still runs, the service's report thread ends with it.
+		Field field = ServiceDemo.class.getDeclaredField("thread");
+		field.setAccessible(true);
+		Thread reports = (Thread) field.get(reporter.get());
+		reporter.destroy();
+		reports.join(2000);
+		assertFalse(reports.isAlive());
 
 		meter.findViewById(R.id.enddabiaobtn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -16,11 +16,13 @@ import com.example.pinchuzudesign2.tools.MyApp;
 import com.example.pinchuzudesign2.tools.SyncServerSendRecvJson;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class ServiceDemo extends Service {
@@ -79,9 +81,9 @@ public class ServiceDemo extends Service {
         @Override
         public void run() {
             System.out.println(MyApp.instant.isDabiaoflag());
-            // Runs until MyApp reports the meter flag as true; each pass posts a message with what
-            // 1, then waits.
-            while (!MyApp.instant.isDabiaoflag()) {
+            // Runs until MyApp reports the meter flag as true or onDestroy interrupts the thread;
+            // each pass posts a message with what 1, then waits.
+            while (!MyApp.instant.isDabiaoflag() && !Thread.currentThread().isInterrupted()) {
                 Message message = new Message();
                 message.what = 1;
                 handler.sendMessage(message);
@@ -149,8 +151,8 @@ public class ServiceDemo extends Service {
                                 .getMyLocation().getLongitude());
 
                         // Keeps up to ten decimals and drops trailing zeros; 31.2300000000 becomes
-                        // "31.23".
-                        DecimalFormat df = new DecimalFormat("#.##########");
+                        // "31.23", with a decimal point whatever the device's language.
+                        DecimalFormat df = new DecimalFormat("#.##########", DecimalFormatSymbols.getInstance(Locale.US));
                         String lat = df.format(MyApp.instant.getMyLocation().getLatitude());
                         String lng = df.format(MyApp.instant.getMyLocation().getLongitude());
 
@@ -256,8 +258,7 @@ public class ServiceDemo extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Interrupting wakes the sleeping loop; the loop itself ends only when the meter flag is
-        // set.
+        // Interrupting wakes the sleeping loop and ends it, even while the meter flag is unset.
         thread.interrupt();
         thread = null;
         System.out.println("service destoryed+复反反复复反反复复反反复复吩咐");
