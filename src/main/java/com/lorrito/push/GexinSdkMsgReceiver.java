@@ -24,8 +24,10 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.jikei.web.dao.ServerSendCommand;
@@ -71,9 +73,11 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
 					if(MyApp.instant.getPublicflag()==17){
 						MyApp.instant.getCurrentorderid();
 						//查询订单详情
-						DecimalFormat df=new DecimalFormat();
+						// Up to ten decimals with a decimal point and no grouping, as the server reads them.
+						DecimalFormat df=new DecimalFormat("#.##########", DecimalFormatSymbols.getInstance(Locale.US));
 						// Called with the reply: "value" holds the initial order and "other" the
-						// current one. The labels are only changed for cash orders.
+						// current one. The labels are only changed for cash orders, and only when the
+						// current order came too.
 						final GetPorderDetail mygetorderDetail=new GetPorderDetail(MyApp.instant.getContext(), 0, new Handler(){
 							@Override
 							public void handleMessage(Message msg) {
@@ -87,7 +91,7 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
 								if(currentOrder!=null&&initorder.isPayCash()){
 									MyApp.instant.setStateF(currentOrder.getStateF());
 								}
-								if(initorder.isPayCash()){
+								if(currentOrder!=null&&initorder.isPayCash()){
 									// StateF 6 or 8 shows the destination names; any other state
 									// shows the start names.
 									if(currentOrder.getStateF()==6||currentOrder.getStateF()==8){
@@ -143,7 +147,8 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
 					//不是可解析的消息时直接播报原文
 					System.out.println(""+MyApp.instant.getvoidState().equals("1")+"||||||||||||||||||||||||||||");
 					try {
-						if(!MyApp.instant.getvoidState().equals("1")&pushMessage.isSpeak()){
+						// A payload that did not parse leaves pushMessage null; its text is spoken as is.
+						if(!MyApp.instant.getvoidState().equals("1")&(pushMessage==null||pushMessage.isSpeak())){
 							System.out.println(""+!MyApp.instant.getvoidState().equals("1")+"::::::::::::::::::::::::::::::::::");
 							MyApp.instant.callclick(payData, MyApp.instant.getContext());
 						}

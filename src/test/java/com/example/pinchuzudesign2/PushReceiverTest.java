@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 
 import com.example.pinchuzudesign2.Activity.JointActivity;
@@ -84,6 +85,27 @@ public class PushReceiverTest extends AppTest {
 		ShadowTextToSpeech voice = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
 		voice.getOnInitListener().onInit(TextToSpeech.SUCCESS);
 		assertEquals("为您找到拼友", voice.getLastSpokenText());
+		// A payload that is not a message is read out as it came.
+		push("payload", "请到路口等候".getBytes(StandardCharsets.UTF_8), 10001);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("请到路口等候", voice.getLastSpokenText());
+	}
+
+	@Test
+	public void onTheMeetingScreenAPushForMyCashOrderWithoutPartnerLeavesTheAppRunning() throws Exception {
+		loggedIn(ME);
+		serverUser(OTHER);
+		// My route is the longer one, so mine is the cash order; then I refuse the partner.
+		String mine = order(ME, "39.86");
+		waiting(mine);
+		String his = order(OTHER, "39.88");
+		call(HttpState.unAgreeTogether, "oidMy", mine, "oidHis", his);
+		// As the meeting screen (flags 8, 9, 16) marks itself.
+		MyApp.instant.setPublicflag(17);
+		payload("通知", 0);
+		int[] turns = { 0 };
+		waitUntil(() -> ++turns[0] > 10);
+		assertEquals("new", MyApp.instant.getNotifyBox().getText().toString());
 	}
 
 	/** The client id the server holds for the user. */
