@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 /**
  * Jobs 10 and 11: a match (flag 5) shows the partner and prices and is agreed with the centre button
@@ -68,6 +69,18 @@ public class RoutePlanMatchTest extends PairingTest {
 		Order now = serverOrder(o[0].getObjid());
 		assertEquals(2, now.getStateF());
 		assertEquals(1, now.getPayType());
+	}
+
+	@Test
+	public void theMatchDegreeShowsWhereTheDecimalSeparatorIsAComma() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Order[] o = paired();
+			assertEquals(o[0].getPipeidu() + "%", text(match(o[0]), R.id.percent));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test

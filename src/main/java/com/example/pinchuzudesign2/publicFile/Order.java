@@ -4,7 +4,9 @@ import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Date;
+import java.util.Locale;
 
 import org.jikei.web.dao.ToGson;
 
@@ -67,7 +69,7 @@ public class Order extends ToGson implements Serializable
 	@Expose
 	private Date goTime;
 	/**
-	 * Set when the object is built; getNowTime does not return this value.
+	 * Set when the object is built; an order read from the server's JSON holds the server's time.
 	 */
 	@Expose
 	private Date nowTime = new Date();
@@ -482,10 +484,10 @@ public class Order extends ToGson implements Serializable
 	}
 
 	/**
-	 * Returns the time of each call, not the stored field, so two reads can differ.
+	 * The server's time when it sent the order; an order built here holds the time it was built.
 	 */
 	public Date getNowTime() {
-		return new Date();
+		return nowTime;
 	}
 
 	public void setNowTime(Date nowTime) {
@@ -555,10 +557,11 @@ public class Order extends ToGson implements Serializable
 
 	/**
 	 * Rounds to one decimal and writes the result back into the field, so later reads and
-	 * serialization see the rounded value; 3.46 becomes 3.5.
+	 * serialization see the rounded value; 3.46 becomes 3.5. The text is written with a decimal
+	 * point whatever the device's language, so Double.valueOf can read it back.
 	 */
 	public double getPipeidu() {
-		DecimalFormat df=new DecimalFormat("#.#");
+		DecimalFormat df=new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
 		pipeidu = Double.valueOf(df.format(pipeidu));
 		return pipeidu;
 	}
