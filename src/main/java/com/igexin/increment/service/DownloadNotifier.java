@@ -107,7 +107,7 @@ final Notification cancelDownloadNotification(NotificationManager nm,com.igexin.
 	}
 	
 	@Override
-	public void a(Collection downloads){
+	public synchronized void a(Collection downloads){
 		// An empty collection is ignored and the previously stored one is kept.
 		if(downloads != null && downloads.size() == 0){
 			return;

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Timer;
 
@@ -94,6 +95,28 @@ public class DownloadNotifierTest extends AppTest {
 
 		check.run();
 		assertNull(notifier.timer);
+	}
+
+	@Test
+	public void downloadsReportedWhileTheTimerChecksKeepTheChecksRunning() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		DownloadNotifier notifier = new DownloadNotifier(app());
+		a finished = running(504);
+		finished.j = 200;
+		finished.M = true;
+		report(notifier, running(505));
+		// The push service reports new downloads on its thread while the timer thread checks.
+		Thread reports = new Thread(() -> {
+			for (int id = 506; id < 20000; id++) {
+				notifier.a(Arrays.asList(finished, running(id)));
+			}
+		});
+		reports.start();
+		ExpiryCheckTask check = new ExpiryCheckTask(notifier, nm());
+		while (reports.isAlive()) {
+			check.run();
+		}
+		notifier.timer.cancel();
 	}
 
 	@Test
