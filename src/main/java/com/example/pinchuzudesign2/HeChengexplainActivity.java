@@ -194,9 +194,9 @@ public class HeChengexplainActivity extends PublicMessageActivity implements Vie
 			public void run() {
 				// The network call runs off the UI thread; the view updates happen in handler2 on
 				// the main thread.
-				content = HttpConnection.invoke(1, mes);
+				String text = HttpConnection.invoke(1, mes);
 				Message msg = new Message();
-				msg.obj = content;
+				msg.obj = text;
 				// the initial load only shows the text; a user choice also reads it aloud
 				if(fromInit==0){
 					msg.what=1;

@@ -68,11 +68,13 @@ public class ModifyNameActivity extends Activity implements View.OnClickListener
 				Activity.MODE_PRIVATE);
 		userid = s.getString("userid", "");
 		Intent intent = getIntent();
+		// The field is filled on the first start only, so returning to this screen keeps an edit
+		// not yet saved.
+		if (nicheng != null)
+			return;
 		// The intent must carry extras; getExtras() is not checked for null here.
 		nicheng = intent.getExtras().getString("nicheng");
 		sex = intent.getExtras().getInt("sex");
-		// Runs on every onStart, so returning to this screen replaces any edit with the passed
-		// nickname.
 		name.setText("");
 		name.getText().insert(0, nicheng);
 	}
