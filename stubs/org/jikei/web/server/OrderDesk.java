@@ -479,7 +479,7 @@ class OrderDesk {
 		for (int i = all.size() - 1; i >= 0; i--) {
 			Order o = all.get(i);
 			if (o.getUserId().equals(userid) && isOpen(o) != ended) {
-				o.setNowTime(null);
+				o.setNowTime(new Date());
 				list.add(o);
 			}
 		}
@@ -510,7 +510,7 @@ class OrderDesk {
 	}
 
 	private String json(Order o) {
-		o.setNowTime(null);
+		o.setNowTime(new Date());
 		return server.gson.toJson(o);
 	}
 

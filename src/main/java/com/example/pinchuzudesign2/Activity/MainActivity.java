@@ -34,10 +34,12 @@ import com.example.pinchuzudesign2.tools.OpenGps;
 import com.example.pinchuzudesign2.tools.SyncServerSendRecvJson;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 @SuppressWarnings("deprecation")
@@ -839,8 +841,9 @@ public class MainActivity extends TabActivity implements
 													
 													
 													// Up to ten decimals, no trailing zeros and no
-													// exponent, so a latitude of 39.9 is sent as "39.9".
-													DecimalFormat df=new DecimalFormat("#.##########");
+													// exponent, so a latitude of 39.9 is sent as "39.9",
+													// with a decimal point whatever the device's language.
+													DecimalFormat df=new DecimalFormat("#.##########", DecimalFormatSymbols.getInstance(Locale.US));
 													String maplatitude = df.format(MyApp.instant.getMyLocation().getLatitude());
 													String maplongitude = df.format(MyApp.instant.getMyLocation().getLongitude());
 													SyncServerSendRecvJson server = new SyncServerSendRecvJson(
@@ -885,7 +888,7 @@ public class MainActivity extends TabActivity implements
 												public void onClick(
 														DialogInterface dialog,
 														int which) {
-													DecimalFormat df=new DecimalFormat("#.##########");
+													DecimalFormat df=new DecimalFormat("#.##########", DecimalFormatSymbols.getInstance(Locale.US));
 													String maplatitude = df.format(MyApp.instant.getMyLocation().getLatitude());
 													String maplongitude = df.format(MyApp.instant.getMyLocation().getLongitude());
 													EndDaBiao endtaximeterl = new EndDaBiao(MainActivity.this);

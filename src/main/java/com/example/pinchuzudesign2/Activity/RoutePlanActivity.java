@@ -68,6 +68,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -75,6 +76,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -244,7 +246,7 @@ public class RoutePlanActivity extends PublicMessageActivity implements View.OnC
 				// Without a fix yet a pass sends nothing; the next pass tries again.
 				if (order.isPayCash()) {
 					if (order1.getStateF() != 6 && MyApp.instant.getMyLocation() != null) {
-						DecimalFormat mol = new DecimalFormat("#.##########");
+						DecimalFormat mol = new DecimalFormat("#.##########", DecimalFormatSymbols.getInstance(Locale.US));
 						porderDetail detail = new porderDetail();
 						SyncServerSendRecvJson syncpOrder = new SyncServerSendRecvJson(
 								HttpState.getPOrder, detail, 10, 0);
@@ -256,8 +258,8 @@ public class RoutePlanActivity extends PublicMessageActivity implements View.OnC
 						} else {
 							poMap.put("oid", orderid);
 						}
-						// "#.##########" gives up to ten fraction digits with no grouping. For
-						// example, 116.404 is sent as "116.404" and 3.0 as "3".
+						// "#.##########" gives up to ten fraction digits with no grouping and a decimal
+						// point in any language. For example, 116.404 is sent as "116.404" and 3.0 as "3".
 						poMap.put("lat",
 								mol.format(MyApp.instant.getMyLocation().getLatitude()));
 						poMap.put("lng",
@@ -266,7 +268,7 @@ public class RoutePlanActivity extends PublicMessageActivity implements View.OnC
 						syncpOrder.execute(poMap);
 					}
 				} else if (order.getStateF() != 6 && MyApp.instant.getMyLocation() != null) {
-					DecimalFormat mol = new DecimalFormat("#.##########");
+					DecimalFormat mol = new DecimalFormat("#.##########", DecimalFormatSymbols.getInstance(Locale.US));
 					porderDetail detail = new porderDetail();
 					SyncServerSendRecvJson syncpOrder = new SyncServerSendRecvJson(
 							HttpState.getPOrder, detail, 10, 0);
@@ -551,9 +553,9 @@ public class RoutePlanActivity extends PublicMessageActivity implements View.OnC
 
 		}
 
-		// The no-argument DecimalFormat uses the default locale's pattern, not the ten-digit
-		// pattern used by the other requests.
-		final DecimalFormat mol = new DecimalFormat();
+		// The ten-digit pattern of the other requests, with a decimal point whatever the device's
+		// language.
+		final DecimalFormat mol = new DecimalFormat("#.##########", DecimalFormatSymbols.getInstance(Locale.US));
 
 		// Parses order (own, "value") and order1 (partner, "other"), then sets up the panels,
 		// pricing, route and background loops for the current flag.
@@ -1634,7 +1636,7 @@ public class RoutePlanActivity extends PublicMessageActivity implements View.OnC
 										int which) {
 
 									DecimalFormat mol = new DecimalFormat(
-											"#.##########");
+											"#.##########", DecimalFormatSymbols.getInstance(Locale.US));
 
 									String myLatitude = mol.format(MyApp.instant
 											.getMyLocation().getLatitude());

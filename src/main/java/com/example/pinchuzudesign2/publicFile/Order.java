@@ -491,7 +491,7 @@ public class Order extends ToGson implements Serializable
 	}
 
 	public void setNowTime(Date nowTime) {
-		this.nowTime = new Date();
+		this.nowTime = nowTime;
 	}
 
 	public int getGoType() {
