@@ -65,12 +65,19 @@ public class HistoryTest extends AppTest {
 		assertEquals(-1, shadowOf(list).findIndexOfItemContainingText("第12单"));
 		assertEquals(-1, shadowOf(list).findIndexOfItemContainingText("第1单"));
 
+		// Page 2 comes below page 1.
 		footer(list).performClick();
-		waitUntil(() -> rows(list) == 1);
-		assertEquals(1, shadowOf(list).findIndexOfItemContainingText("第1单"));
+		waitUntil(() -> rows(list) == 11);
+		assertEquals(1, shadowOf(list).findIndexOfItemContainingText("第11单"));
+		assertEquals(11, shadowOf(list).findIndexOfItemContainingText("第1单"));
 		assertTrue(shadowOf(list).findIndexOfItemContainingText("已结束") > 0);
 		// and the footer is ready for the next page.
 		waitUntil(() -> "查看更多".equals(((TextView) footer(list)).getText().toString()));
+		// An empty page 3 keeps them all.
+		Object shown = list.getAdapter();
+		footer(list).performClick();
+		waitUntil(() -> list.getAdapter() != shown);
+		assertEquals(11, rows(list));
 
 		pull(list);
 		waitUntil(() -> rows(list) == 10 && shadowOf(list).findIndexOfItemContainingText("第11单") == 1);

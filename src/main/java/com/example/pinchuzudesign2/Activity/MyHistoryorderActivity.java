@@ -118,6 +118,7 @@ public class MyHistoryorderActivity extends	PublicMessageActivity implements  Vi
 	private void getmoreList() {
 		count++;
 		historyorders historyorders=new historyorders();
+		historyorders.more=true;
 		SyncServerSendRecvJson asyncTaks=new SyncServerSendRecvJson(HttpState.getHistoryOrders, historyorders,6);
 		Map<String, String> map=new HashMap<String, String>();
     	map.put("userid", useridString);
@@ -179,7 +180,8 @@ public class MyHistoryorderActivity extends	PublicMessageActivity implements  Vi
 	protected void onStart() {
 		super.onStart();
 		// Page 1 is requested every time the activity becomes visible, so coming back to this
-		// screen reloads the first page.
+		// screen reloads the first page, and the next load-more asks page 2.
+		count=1;
 		historyorders historyorders=new historyorders();
 		SyncServerSendRecvJson asyncTaks=new SyncServerSendRecvJson(HttpState.getHistoryOrders, historyorders,6);
 		Map<String, String> map=new HashMap<String, String>();
@@ -191,9 +193,12 @@ public class MyHistoryorderActivity extends	PublicMessageActivity implements  Vi
 	/**
 	 * Reply handler for every history request. A null command means no response and shows an error
 	 * message. A refused request shows a toast. A blank value leaves the list as it is. Otherwise
-	 * the parsed orders become the list's whole content.
+	 * a load-more page is appended to the orders shown, and any other page becomes the list's
+	 * whole content.
 	 */
 	public class historyorders implements HanderAction{
+		/** Set for a load-more request, whose page is appended. */
+		boolean more;
 		@Override
 		public void onMessage(Object message) {
 			ServerSendCommand ssc=(ServerSendCommand)message;
@@ -204,10 +209,15 @@ public class MyHistoryorderActivity extends	PublicMessageActivity implements  Vi
 					if (!StringUtils.isBlank(ssc.getValue())) {
 						System.out.println(ssc.getValue());
 						Type type = new TypeToken<List<Order>>(){}.getType();
-						orders = (List<Order>) MyApp.gsontools.getGson().fromJson(
+						List<Order> page = (List<Order>) MyApp.gsontools.getGson().fromJson(
 								ssc.getValue(), type);
-						// An empty array still gets an adapter, so the list is cleared while the
-						// message is shown.
+						// A load-more page goes below the rows shown; page 1 replaces them.
+						if (more && orders != null) {
+							orders.addAll(page);
+						} else {
+							orders = page;
+						}
+						// With no orders at all the list is cleared and the message is shown.
 						if (orders.size()==0) {
 							MessageErr("没有账单");
 						}

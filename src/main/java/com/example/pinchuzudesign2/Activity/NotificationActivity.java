@@ -47,7 +47,7 @@ public class NotificationActivity extends Activity
 {
 	private MyBaseAdapter adapter;
 	private Context context;
-	private List<Map<String, String>> list;
+	private List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 	
 	private static final int WHAT_DID_LOAD_DATA = 0;
 	private static final int WHAT_DID_REFRESH = 1;
@@ -153,8 +153,8 @@ public class NotificationActivity extends Activity
 				@Override
 				public void run()
 				{
-					// Each load-more asks for the next page number; onMessage replaces the list
-					// with that page alone rather than appending to it.
+					// Each load-more asks for the next page number; onMessage adds that page
+					// below the notices shown.
 					getmoreList();
 					adapter.notifyDataSetChanged();
 					onLoad();
@@ -167,7 +167,8 @@ public class NotificationActivity extends Activity
 	{
 		
 		// The request completes asynchronously, so this adapter wraps the list held before the
-		// reply; onMessage installs another adapter when the page arrives.
+		// reply (empty until a page has come); onMessage installs another adapter when the page
+		// arrives.
 		refreshList();
 		adapter = new MyBaseAdapter(context, list);
 		mListView.setAdapter(adapter);
@@ -224,6 +225,7 @@ public class NotificationActivity extends Activity
 		SharedPreferences preferences = getSharedPreferences("login", MODE_PRIVATE);
 		userid = preferences.getString("userid", "");
 		UserNotify uinfo = new UserNotify();
+		uinfo.more = true;
 		SyncServerSendRecvJson c= new SyncServerSendRecvJson(HttpState.getUserNotice, uinfo, 3);
 		Map<String,String> map = new HashMap<String, String>();
 		map.put("userid", userid);
@@ -321,7 +323,7 @@ public class NotificationActivity extends Activity
 		@Override
 		public long getItemId(int position)
 		{
-			// The row position doubles as the id, so ids change when a new page replaces the list.
+			// The row position doubles as the id, so ids change when page 1 replaces the list.
 			return position;
 		}
 
@@ -341,6 +343,8 @@ public class NotificationActivity extends Activity
 	//获取消息通知
 	class UserNotify implements HanderAction{
 		MyProgressDialog dialog = new MyProgressDialog();
+		/** Set for a load-more request, whose page is added below the notices shown. */
+		boolean more;
 		@Override
 		public void onStart() {
 
@@ -365,9 +369,11 @@ public class NotificationActivity extends Activity
 					Type type = new TypeToken<List<Notice>>(){}.getType();
 					notices = (List<Notice>)MyApp.gsontools.getGson().fromJson(cmd.getValue(), type);
 					
-					// The list is rebuilt from this reply only; an empty page leaves the shown
-					// adapter on its old list and just shows the "no more" toast.
-					list = new ArrayList<Map<String,String>>();
+					// Page 1 rebuilds the list, a load-more page is added to it; an empty page
+					// leaves the shown adapter on its old list and just shows the "no more" toast.
+					if (!more) {
+						list = new ArrayList<Map<String,String>>();
+					}
 					if (notices.size()>0)
 					{
 						for (int i = 0; i < notices.size(); i++) {
