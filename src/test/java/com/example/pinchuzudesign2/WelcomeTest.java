@@ -20,7 +20,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 
 /** Jobs 1 and 2: the splash checks the version, starts location, then the guide or the tabs. */
 public class WelcomeTest extends AppTest {
@@ -58,5 +61,34 @@ public class WelcomeTest extends AppTest {
 		assertEquals(Activity_yindao.class.getName(), next.getComponent().getClassName());
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "ApkUpdateAndroid.apk").exists());
 		assertFalse(welcome.isFinishing());
+	}
+
+	@Test
+	public void anUpdateWithNoLengthOrAFailedDownloadStillLetsStartUpGoOn() throws Exception {
+		// A server that sends the package in chunks, with no length; then no server at all.
+		HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		chunked.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(new byte[10000]);
+			ex.close();
+		});
+		chunked.start();
+		server.setVersion("2.0");
+		String domain = MyApp.domainname;
+		try {
+			for (String host : new String[] { "127.0.0.1:" + chunked.getAddress().getPort(), "127.0.0.1:1" }) {
+				AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+				MainActivity_welcom welcome = Robolectric.buildActivity(MainActivity_welcom.class).setup().get();
+				waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+				MyApp.domainname = "http://" + host;
+				ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				assertEquals(Activity_yindao.class.getName(), nextScreen(welcome).getComponent().getClassName());
+				assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+				assertFalse(new File(Environment.getExternalStorageDirectory(), "ApkUpdateAndroid.apk").exists());
+				MyApp.domainname = domain;
+			}
+		} finally {
+			chunked.stop(0);
+		}
 	}
 }

@@ -120,8 +120,8 @@ public class MainActivity_welcom extends PublicMessageActivity {
 	}
 	/**
 	 * An empty stored markSign leads to Activity_yindao and any other value leads to MainActivity,
-	 * each after 1000 ms. No network, a matching version, a declined update and a failed signer
-	 * check all end here.
+	 * each after 1000 ms. No network, a matching version, a declined update, a failed download and
+	 * a failed signer check all end here.
 	 */
 	public void loginset() {
 		SharedPreferences mark = getSharedPreferences("mark", MODE_PRIVATE);
@@ -229,7 +229,7 @@ public class MainActivity_welcom extends PublicMessageActivity {
 						pd.setTitle("正在下载");
 						pd.setMessage("请稍后。。。");
 						// The dialog cannot be dismissed by the user. It closes only when handler
-						// sees 100 percent.
+						// sees 100 percent or the download fails.
 						pd.setCancelable(false);
 						pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 						
@@ -297,9 +297,19 @@ public class MainActivity_welcom extends PublicMessageActivity {
 					if (fileOutputStream != null) {
 						fileOutputStream.close();
 					}
+					// A reply without a length (size -1) never brings index to 100 above, so the
+					// end of the stream completes the download.
+					if (index < 100) {
+						index = 100;
+						handler.sendEmptyMessage(1);
+					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
+				} finally {
+					// Closes the reply's stream and connection, whether or not the download ended.
+					connection.disconnect();
 				}
 			}
 		}.start();
@@ -316,9 +326,10 @@ public class MainActivity_welcom extends PublicMessageActivity {
 			if (msg.what == 1) {
 
 				pd.setProgress(index);
-				// This is reached once count equals size, so the install check runs after the last
-				// chunk is written.
-				if (index >= 100) {
+				// This is reached once count equals size (or the stream has ended), so the install
+				// check runs after the last chunk is written. Messages still queued then read the
+				// same index; the closed dialog keeps them from running it again.
+				if (index >= 100 && pd.isShowing()) {
 					pd.cancel();
 					String rs = "下载完成";
 
@@ -328,6 +339,14 @@ public class MainActivity_welcom extends PublicMessageActivity {
 
 				}
 
+			} else if (msg.what == 2) {
+				// The download failed: as with a package that fails the signer check, the file
+				// is deleted and startup goes on.
+				pd.cancel();
+				new File(Environment.getExternalStorageDirectory(), UPDATE_SERVERAPK).delete();
+				Toast.makeText(MainActivity_welcom.this, "下载失败",
+						Toast.LENGTH_SHORT).show();
+				loginset();
 			}
 		}
 
