@@ -10,6 +10,7 @@ import android.widget.Button;
 import com.example.pinchuzudesign2.Activity.MainActivity;
 import com.example.pinchuzudesign2.Activity.MatchTypeActivity;
 import com.example.pinchuzudesign2.publicFile.Order;
+import com.example.pinchuzudesign2.tools.MyApp;
 
 import org.junit.Test;
 
@@ -50,6 +51,17 @@ public class MatchTypeTest extends PairingTest {
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(serverOrder(mine.getObjid()).getGoTime()),
 				next.getStringExtra("gotime"));
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void refreshAsksForTheOrderShownWhenTheTabHadNoId() throws Exception {
+		loggedIn("13800000001");
+		Order mine = order("13800000001", SHORT, 0, 0, 0);
+		MyApp.instant.setOrderidString(mine.getObjid());
+		prompt(tabFour("flag", 3, "type", 0)).performClick();
+		Intent next = nextScreen(5);
+		assertEquals(6, next.getIntExtra("flag", -1));
+		assertEquals(mine.getObjid(), next.getStringExtra("orderid"));
 	}
 
 	@Test

@@ -141,9 +141,11 @@ public class MatchTypeActivity extends PublicMessageActivity implements
 
 		Map<String, String> param = new HashMap<String, String>();
 
-		// An order id already held by MyApp takes priority over the one passed in the intent.
+		// An order id already held by MyApp takes priority over the one passed in the intent, and
+		// becomes orderId, so refresh asks for the order shown here.
 		if (!(MyApp.instant.getOrderidString().equals(""))) {
 
+			orderId = MyApp.instant.getOrderidString();
 			param.put("orderid", MyApp.instant.getOrderidString());
 		} else {
 			param.put("orderid", orderId);
@@ -185,7 +187,7 @@ public class MatchTypeActivity extends PublicMessageActivity implements
 				HttpState.reflashOrder, refresh, 6);
 
 		Map<String, String> param = new HashMap<String, String>();
-		// Sends the intent's orderId, even when onStart queried with the id held in MyApp.
+		// Sends the id onStart queried with: MyApp's when it held one, else the intent's.
 		param.put("oid", orderId);
 		findorder.execute(param);
 	}
