@@ -19,6 +19,7 @@ import com.example.pinchuzudesign2.tools.MyApp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,5 +138,17 @@ public class SearchAddrTest extends AppTest {
 		assertEquals(6, route.getIntExtra("flag", -1));
 		assertEquals("清华大学", route.getStringExtra("companyAddr"));
 		assertEquals(40009047L, route.getLongExtra("lat_e", 0));
+	}
+
+	@Test
+	public void afterLeavingAndComingBackAKeystrokeSearchesOnce() {
+		ActivityController<SearchAddrActivity> c = Robolectric.buildActivity(SearchAddrActivity.class,
+				new Intent(app(), SearchAddrActivity.class).putExtra("flag", 5)).setup();
+		c.pause().stop().restart().resume();
+		idle();
+		// An unknown place: each search it starts shows "not found" once.
+		address(c.get()).setText("火星");
+		idle();
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 }

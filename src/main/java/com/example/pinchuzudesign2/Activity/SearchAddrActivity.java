@@ -74,6 +74,7 @@ public class SearchAddrActivity extends Activity implements View.OnClickListener
 	MKAddrInfo result;
 	public static  String[] mStrSuggestions =  new String[]{};//存放搜索到的地址列表的数组
 	ArrayAdapter<String> suggestionString;//装着地址的适配器
+	TextWatcher addressWatcher;//地址输入框的监听，onStart每次换成新的
 	/**
 	 * flag 3 is the booking start address, 4 the booking end address, 5 the home address and 6 the
 	 * company address.
@@ -441,7 +442,8 @@ public class SearchAddrActivity extends Activity implements View.OnClickListener
 		 * 名称：addTextChangedListener
 		 * 作用：检测EditText文本框是否改变，若改变，则进行提示
 		 *****************************************************/
-		address.addTextChangedListener(new TextWatcher() {
+		address.removeTextChangedListener(addressWatcher);
+		address.addTextChangedListener(addressWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -833,7 +835,7 @@ public class SearchAddrActivity extends Activity implements View.OnClickListener
 					
 					} else {
 						bundleData.putInt("flag", flag);
-						if(address.getText().equals("")){
+						if(address.getText().toString().equals("")){
 							System.out.println(address.getHint().toString()+
 									"UUUUUUUUUUUUUUUUUUUUUUUU");
 							editor.putString("startaddr", address.getHint().toString());
