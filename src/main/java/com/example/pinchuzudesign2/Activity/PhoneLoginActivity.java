@@ -204,10 +204,10 @@ public class PhoneLoginActivity extends PublicMessageActivity implements View.On
  		@Override
 		public void onMessage(Object message) {
 			ServerSendCommand command=(ServerSendCommand) message;
-			// A null command is ignored silently here, unlike GetYanZhangMa, which reports a
-			// network error.
+			// A null command means no response: the network error is reported, as GetYanZhangMa
+			// does.
 			if (command==null){
-				
+				Toast.makeText(PhoneLoginActivity.this, "网络连接错误", Toast.LENGTH_LONG).show();
 			}
 			else if(command.isIsrequest()){
 				// A success with a blank value changes nothing: no user is saved and there is no

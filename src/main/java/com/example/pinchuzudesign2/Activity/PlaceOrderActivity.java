@@ -140,8 +140,11 @@ public class PlaceOrderActivity extends PublicMessageActivity implements View.On
 	    protected void onStart() {  
 	        super.onStart();  
 	        MyApp.instant.setContext(PlaceOrderActivity.this);
-	        // A new search object is made on every onStart. Only reverse-geocode results are
-	        // handled.
+	        // A new search object is made on every onStart, the previous one destroyed. Only
+	        // reverse-geocode results are handled.
+	        if (mkSearch != null) {
+	            mkSearch.destory();
+	        }
 	        mkSearch = new MKSearch();
 	        mkSearch.init(MyApp.instant.getmBMapMan(), new MKSearchListener() {
 	            @Override
