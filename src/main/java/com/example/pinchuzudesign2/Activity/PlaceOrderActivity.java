@@ -47,11 +47,13 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.jikei.web.dao.ServerSendCommand;
@@ -415,9 +417,9 @@ public class PlaceOrderActivity extends PublicMessageActivity implements View.On
 					type2=2;//预约明天
 				}
 			}
-			// No grouping and up to 10 fraction digits. For example, 39915000/1E6 gives "39.915",
-			// and an unset 0 gives "0".
-			DecimalFormat df=new DecimalFormat("#.##########");
+			// No grouping, a decimal point in any language and up to 10 fraction digits. For
+			// example, 39915000/1E6 gives "39.915", and an unset 0 gives "0".
+			DecimalFormat df=new DecimalFormat("#.##########", DecimalFormatSymbols.getInstance(Locale.US));
 			ZYMakeOrder makeOrder2=new ZYMakeOrder();
 			SyncServerSendRecvJson recvJson2=new SyncServerSendRecvJson(HttpState.makeOrder2, makeOrder2, 9, type2);
 			Map<String, String> map5=new HashMap<String, String>();
