@@ -133,7 +133,7 @@ public class ChongzhiActivity extends PublicMessageActivity implements View.OnCl
 			// Only an empty label is rejected here. The amount format itself is relied on at 146.
 			if(monneyView.getText().toString().equals("")){
 				/*显示一个toast信息，显示充值金额不能为空*/
-				Toast.makeText(ChongzhiActivity.this, "充值金额不能为空", 0).show();
+				Toast.makeText(ChongzhiActivity.this, "充值金额不能为空", Toast.LENGTH_SHORT).show();
 			}else{
 				// Mobile Security Payment Plugin
 				MobileSecurePayHelper mspHelper = new MobileSecurePayHelper(ChongzhiActivity.this);
@@ -375,7 +375,7 @@ public class ChongzhiActivity extends PublicMessageActivity implements View.OnCl
 									"正在支付", false, true);
 						}
 					} catch (Exception ex) {
-						Toast.makeText(ChongzhiActivity.this,R.string.remote_call_failed, 0).show();
+						Toast.makeText(ChongzhiActivity.this,R.string.remote_call_failed, Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

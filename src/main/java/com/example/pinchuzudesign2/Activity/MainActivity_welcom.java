@@ -374,7 +374,7 @@ public class MainActivity_welcom extends PublicMessageActivity {
 			loginset();
 			return;
 		}
-		Intent it = new Intent("android.intent.action.VIEW");
+		Intent it = new Intent(Intent.ACTION_VIEW);
 		it.setDataAndType(Uri.fromFile(apkFile),
 				"application/vnd.android.package-archive");
 		startActivity(it);

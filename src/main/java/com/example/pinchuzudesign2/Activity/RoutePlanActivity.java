@@ -205,7 +205,7 @@ public class RoutePlanActivity extends PublicMessageActivity implements View.OnC
 						+ hour + ":" + minute + ":" + second;
 
 				SharedPreferences spaceoftime = RoutePlanActivity.this
-						.getSharedPreferences("spaceoftime", 0);
+						.getSharedPreferences("spaceoftime", MODE_PRIVATE);
 				// The meter start time stored under "currenttime". If it is empty or badly formed,
 				// parse throws and runTime keeps its previous text.
 				startDaBiaoTime = spaceoftime.getString("currenttime", "");
@@ -338,7 +338,7 @@ public class RoutePlanActivity extends PublicMessageActivity implements View.OnC
 								myoverlay = new MyItemizedOverlay(
 										RoutePlanActivity.this,
 										getResources().getDrawable(R.drawable.ico_my),
-										mapView, popview, 1);
+										mapView, popview, MyItemizedOverlay.SHOW_POPUP);
 								myoverlay.removeAll();
 								try {
 									mapView.getOverlays().remove(myoverlay);
@@ -1115,7 +1115,7 @@ public class RoutePlanActivity extends PublicMessageActivity implements View.OnC
 							overlay = new MyItemizedOverlay(
 									RoutePlanActivity.this, getResources()
 											.getDrawable(R.drawable.popimage1),
-									mapView, popview, 1);
+									mapView, popview, MyItemizedOverlay.SHOW_POPUP);
 
 						} else {
 
@@ -1126,7 +1126,7 @@ public class RoutePlanActivity extends PublicMessageActivity implements View.OnC
 							overlay = new MyItemizedOverlay(
 									RoutePlanActivity.this, getResources()
 											.getDrawable(R.drawable.popimage1),
-									mapView, popview, 1);
+									mapView, popview, MyItemizedOverlay.SHOW_POPUP);
 
 						}
 
@@ -1469,7 +1469,7 @@ public class RoutePlanActivity extends PublicMessageActivity implements View.OnC
 				// not shown yet and only the route is drawn.
 				if (order.getGoTime().getTime() - order.getNowTime().getTime() > (10 * 60 * 1000)) {
 
-					Toast.makeText(this, "出发时间前十分钟，方可获得他人接头位置", 0).show();
+					Toast.makeText(this, "出发时间前十分钟，方可获得他人接头位置", Toast.LENGTH_SHORT).show();
 
 					MyApp.instant.setDingweiflag(true);
 					handler.removeCallbacks(myposition);
@@ -1482,7 +1482,7 @@ public class RoutePlanActivity extends PublicMessageActivity implements View.OnC
 					if (order.isPayCash()) {
 						if (order1.getStateF() == 6||order1.getStateF() == 8) {
 
-							Toast.makeText(this, "接头已失效", 0).show();
+							Toast.makeText(this, "接头已失效", Toast.LENGTH_SHORT).show();
 
 							MyApp.instant.setDingweiflag(true);
 							handler.removeCallbacks(myposition);
@@ -1497,7 +1497,7 @@ public class RoutePlanActivity extends PublicMessageActivity implements View.OnC
 							// onStart keeps running.
 							if (order.getGoTime().getTime() - order.getNowTime().getTime() < -(10 * 60 * 1000)) {
 
-								Toast.makeText(this, "接头已失效", 0).show();
+								Toast.makeText(this, "接头已失效", Toast.LENGTH_SHORT).show();
 
 								MyApp.instant.setDingweiflag(true);
 								handler.removeCallbacks(myposition);
@@ -1512,7 +1512,7 @@ public class RoutePlanActivity extends PublicMessageActivity implements View.OnC
 
 						if (order.getGoTime().getTime() - order.getNowTime().getTime() < -(10 * 60 * 1000)) {
 							
-							Toast.makeText(this, "接头已失效", 0).show();
+							Toast.makeText(this, "接头已失效", Toast.LENGTH_SHORT).show();
 							
 							MyApp.instant.setDingweiflag(true);
 							handler.removeCallbacks(myposition);
@@ -1557,7 +1557,7 @@ public class RoutePlanActivity extends PublicMessageActivity implements View.OnC
 				try {
 					order.getObjid();
 				} catch (Exception e) {
-					Toast.makeText(RoutePlanActivity.this, "现请求订单详情", 0)
+					Toast.makeText(RoutePlanActivity.this, "现请求订单详情", Toast.LENGTH_SHORT)
 							.show();
 					break;
 				}
@@ -1565,7 +1565,7 @@ public class RoutePlanActivity extends PublicMessageActivity implements View.OnC
 				try {
 					order1.getObjid();
 				} catch (Exception e) {
-					Toast.makeText(RoutePlanActivity.this, "对方已取消订单", 0)
+					Toast.makeText(RoutePlanActivity.this, "对方已取消订单", Toast.LENGTH_SHORT)
 							.show();
 					break;
 				}
@@ -1854,7 +1854,7 @@ public class RoutePlanActivity extends PublicMessageActivity implements View.OnC
 			ServerSendCommandOrder servercommand = (ServerSendCommandOrder) message;
 			// A null reply means the request failed. A reply with isrequest false is ignored.
 			if (servercommand == null) {
-				Toast.makeText(RoutePlanActivity.this, "网络异常", 0).show();
+				Toast.makeText(RoutePlanActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 			} else if (servercommand.isIsrequest()) {
 
 
@@ -1988,7 +1988,7 @@ public class RoutePlanActivity extends PublicMessageActivity implements View.OnC
 						// removed first.
 						for (int i = 0; i < meetsPerson.size(); i++) {
 							SharedPreferences share = getSharedPreferences(
-									"login", 0);
+									"login", MODE_PRIVATE);
 							String myphoneString = share.getString("phone", "");
 
 							ditu.setText("地图接头");
@@ -2050,7 +2050,7 @@ public class RoutePlanActivity extends PublicMessageActivity implements View.OnC
 													.getResources()
 													.getDrawable(
 															R.drawable.ico_ren),
-											mapView, popview, 1);
+											mapView, popview, MyItemizedOverlay.SHOW_POPUP);
 
 									mapView.getOverlays().add(pinyouoverlay);
 									pinyouoverlay.addItem(item);

@@ -242,9 +242,9 @@ public class SearchAddrActivity extends Activity implements View.OnClickListener
 					System.out.println("111111111111111111111111111111111111111");
 					if (result == null)
 						return;
-					// Type 1 is handled as a successful address. Any other type leaves searchState
-					// at 1 or 5.
-					if (result.type == 1) {// 如果成功获取地址信息，则将地址信息填充到
+					// A reverse-geocode result is handled as a successful address. Any other type
+					// leaves searchState at 1 or 5.
+					if (result.type == MKAddrInfo.MK_REVERSEGEOCODE) {// 如果成功获取地址信息，则将地址信息填充到
 						strInfor = result.strAddr;// 存储地址的字符串
 						cityString = result.addressComponents.city;//存放城市名
 						if (strInfor.equals("")) {
@@ -596,13 +596,12 @@ public class SearchAddrActivity extends Activity implements View.OnClickListener
 	 *******************************************/
 	private void initPopView() {
 		if (popview == null) {
-			// The popup view is inflated once and added with gravity 81, which is Gravity.BOTTOM
-			// (80) plus CENTER_HORIZONTAL (1).
+			// The popup view is inflated once and added at the bottom centre of the map.
 			popview = this.getLayoutInflater().inflate(R.layout.popup, null);
 			// 宽高自适应，位于底部居中
 			mapView.addView(popview,new MapView.LayoutParams(
 					MapView.LayoutParams.WRAP_CONTENT,MapView.LayoutParams.WRAP_CONTENT,null,
-					81));
+					MapView.LayoutParams.BOTTOM_CENTER));
 			popview.setVisibility(View.VISIBLE);
 		}
 

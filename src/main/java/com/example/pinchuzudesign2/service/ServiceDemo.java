@@ -66,7 +66,7 @@ public class ServiceDemo extends Service {
         context1 = MyApp.instant.getContext();
         spacetime1 = MyApp.instant.getSpacetime();
         orderTId1 = MyApp.instant.getOrderid();
-        SharedPreferences preferensce777 = getSharedPreferences("spaceoftime", 0);
+        SharedPreferences preferensce777 = getSharedPreferences("spaceoftime", MODE_PRIVATE);
         startDaBiaoTime = preferensce777.getString("currenttime", "");
 
         // Starts the reporting loop only once per service instance.
@@ -88,7 +88,7 @@ public class ServiceDemo extends Service {
                 message.what = 1;
                 handler.sendMessage(message);
                 try {
-                    SharedPreferences preferensce = getSharedPreferences("spaceoftime", 0);
+                    SharedPreferences preferensce = getSharedPreferences("spaceoftime", MODE_PRIVATE);
                     spaceoftime = preferensce.getString("time", "");
                     System.out.println(spaceoftime + "zhangwei  时间间隔是：");
                     if (spaceoftime.equals("")) {
