@@ -145,7 +145,7 @@ public class RouteSetActivity extends PublicMessageActivity  implements View.OnC
 				Toast.makeText(RouteSetActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 			}else if(command.isIsrequest()){
 				Type type = new TypeToken<MUser>(){}.getType();
-				mUser =(MUser) MyApp.gsontools.getGson().fromJson(command.getValue(), type);
+				mUser =MyApp.gsontools.getGson().fromJson(command.getValue(), type);
 				if(mUser.getWorkday() != null && !mUser.getWorkday().equals("")){
 					String weeksString = mUser.getWorkday();
 					String [] weeks  = weeksString.split(",");

@@ -60,7 +60,7 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
 				// speaks the raw payload instead of the parsed value.
 				try{
 					Type messagePush = new TypeToken<GetPushMessage>() {}.getType();
-					pushMessage = MyApp.gsontools.getGson().fromJson(payData.toString(), messagePush);
+					pushMessage = MyApp.gsontools.getGson().fromJson(payData, messagePush);
 					MyApp.instant.setMessageContent(pushMessage.getValue());
 					System.out.println(""+!MyApp.instant.getvoidState().equals("1")+"========"+pushMessage.isSpeak());
 					// Speech happens only when the voice state is not "1" and the message asks for

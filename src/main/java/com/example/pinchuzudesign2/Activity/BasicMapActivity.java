@@ -335,7 +335,7 @@ public class BasicMapActivity extends PublicMessageActivity implements
 
 				MyApp.gsontools.getGson().fromJson(command.getValue(), type);
 
-				pos = (List<double[]>) MyApp.gsontools.getGson().fromJson(
+				pos = MyApp.gsontools.getGson().fromJson(
 						command.getValue(), type);
 				for (int i = 0; i < pos.size(); i++) {
 					// Each server pair is read as index 1 = latitude and index 0 = longitude, both
@@ -402,7 +402,7 @@ public class BasicMapActivity extends PublicMessageActivity implements
 			} else if (cmd.isIsrequest()) {
 				java.lang.reflect.Type type = new TypeToken<noticemessage>() {
 				}.getType();
-				mes = (noticemessage) MyApp.gsontools.getGson().fromJson(cmd.getValue(),
+				mes = MyApp.gsontools.getGson().fromJson(cmd.getValue(),
 						type);
 
 				// An empty picture URL means no banner. Once the user dismisses the banner, the

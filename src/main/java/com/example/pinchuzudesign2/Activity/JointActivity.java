@@ -314,10 +314,9 @@ public class JointActivity extends Activity implements View.OnClickListener {
 				super.handleMessage(msg);
 				Bundle data = msg.getData();
 				String val = data.getString("value");
-				String xString  = val;
 				// "value" holds the order as JSON, parsed with Gson.
 				Type type = new TypeToken<Order>(){}.getType();
-				order  = MyApp.gsontools.getGson().fromJson(xString, type);
+				order  = MyApp.gsontools.getGson().fromJson(val, type);
 				startAddEndAddr.setText(order.getQiDianName()+"-"+order.getzDianName());  
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				currentTime = sdf.format(order.getNowTime());
@@ -339,12 +338,12 @@ public class JointActivity extends Activity implements View.OnClickListener {
 					n2.pt = new GeoPoint((int)(order.getzDianXY()[1]*1E6),(int)(order.getzDianXY()[0]*1E6));
 					OverlayItem item1 = new OverlayItem(n1.pt, "我的起点", "我的起点");
 					OverlayItem item2 = new OverlayItem(n2.pt, "我的终点", "我的终点");
-					MyItemizedOverlay m = overlay = new MyItemizedOverlay(JointActivity.this, null, mapView, popview,0);
+					overlay = new MyItemizedOverlay(JointActivity.this, null, mapView, popview,0);
 
-					m.addItem(item1);
-					m.addItem(item2);
+					overlay.addItem(item1);
+					overlay.addItem(item2);
 					try{
-						mapView.getOverlays().add(m);
+						mapView.getOverlays().add(overlay);
 						mapView.refresh();
 					}catch(Exception e){
 

@@ -155,7 +155,7 @@ public class MainActivity_welcom extends PublicMessageActivity {
 					loginset();
 				}
 				else{
-				String resultString = value.toString().trim();
+				String resultString = value.trim();
 				// Keeps characters 1 to 3 of the trimmed reply, so "[1.0]" gives "1.0". The reply
 				// must have at least 4 characters. Any mismatch, older or newer, offers the
 				// update.

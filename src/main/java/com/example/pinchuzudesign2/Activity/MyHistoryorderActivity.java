@@ -209,7 +209,7 @@ public class MyHistoryorderActivity extends	PublicMessageActivity implements  Vi
 					if (!StringUtils.isBlank(ssc.getValue())) {
 						System.out.println(ssc.getValue());
 						Type type = new TypeToken<List<Order>>(){}.getType();
-						List<Order> page = (List<Order>) MyApp.gsontools.getGson().fromJson(
+						List<Order> page = MyApp.gsontools.getGson().fromJson(
 								ssc.getValue(), type);
 						// A load-more page goes below the rows shown; page 1 replaces them.
 						if (more && orders != null) {

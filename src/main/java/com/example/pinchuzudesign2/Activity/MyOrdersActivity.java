@@ -142,7 +142,7 @@ public class MyOrdersActivity extends PublicMessageActivity implements View.OnCl
     				if (!StringUtils.isBlank(ssc.getValue())) {
     					System.out.println(ssc.getValue());
     					Type type = new TypeToken<List<Order>>(){}.getType();
-    					orders = (List<Order>) MyApp.gsontools.getGson().fromJson(
+    					orders = MyApp.gsontools.getGson().fromJson(
     							ssc.getValue(), type);
     					if (orders.size()==0) {
     						MessageErr("没有相应的订单");
@@ -190,7 +190,7 @@ public class MyOrdersActivity extends PublicMessageActivity implements View.OnCl
     		}else {
     			if (command.isIsrequest()) {
     				Type type=new TypeToken<Order>(){}.getType();
-    				Order order=(Order)MyApp.gsontools.getGson().fromJson(command.getValue(),type);
+    				Order order=MyApp.gsontools.getGson().fromJson(command.getValue(),type);
     				// This broadcast goes out for every accepted reply, even when no branch below
     				// navigates.
     				Intent intent2=new Intent("cmt.broadcast");

@@ -367,7 +367,7 @@ public class NotificationActivity extends Activity
 				if (cmd.isIsrequest())
 				{
 					Type type = new TypeToken<List<Notice>>(){}.getType();
-					notices = (List<Notice>)MyApp.gsontools.getGson().fromJson(cmd.getValue(), type);
+					notices = MyApp.gsontools.getGson().fromJson(cmd.getValue(), type);
 					
 					// Page 1 rebuilds the list, a load-more page is added to it; an empty page
 					// leaves the shown adapter on its old list and just shows the "no more" toast.

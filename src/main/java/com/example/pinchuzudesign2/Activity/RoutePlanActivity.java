@@ -2105,7 +2105,7 @@ public class RoutePlanActivity extends PublicMessageActivity implements View.OnC
 	 */
 	private void initPopView() {
 		if (null == popview) {
-			popview = (View) getLayoutInflater().inflate(R.layout.popup,null);
+			popview = getLayoutInflater().inflate(R.layout.popup,null);
 			mapView.addView(popview, new MapView.LayoutParams(
 					MapView.LayoutParams.WRAP_CONTENT,
 					MapView.LayoutParams.WRAP_CONTENT, null, Gravity.BOTTOM

@@ -205,7 +205,7 @@ public class SearchAddrActivity extends Activity implements View.OnClickListener
 
 				// 获取到poi列表，取列表第一项的信息填充到经纬度和地图显示上去
 				if (searchState == 3 || searchState == 4) {
-					MKPoiInfo info = (MKPoiInfo) res.getAllPoi().get(0);
+					MKPoiInfo info = res.getAllPoi().get(0);
 					areaandjw(info);
 					searchState = 2;		//搜索状态
 					resultReady = 1;	//设置标识

@@ -46,7 +46,7 @@ public class AgreeTogether implements HanderAction{
 				System.out.println(dao.getValue()+"||||||||||||||||||||||||||||||||||||||");
 				Type type = new TypeToken<Order>() {
 				}.getType();
-				Order odao=(Order)MyApp.gsontools.getGson().fromJson((String)dao.getValue(), type);
+				Order odao=MyApp.gsontools.getGson().fromJson(dao.getValue(), type);
 				// This is stored before branching because the state-3 cash branch reads it back
 				// from MyApp.instant to choose flag 8 or 16.
 				MyApp.instant.setPayType(odao.getPayType());

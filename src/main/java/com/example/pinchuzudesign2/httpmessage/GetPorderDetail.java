@@ -43,10 +43,10 @@ public class GetPorderDetail implements HanderAction {
 						+ "------" + dao.getDis());
 				Type type = new TypeToken<Order>() {
 				}.getType();
-				order = (Order) MyApp.gsontools.getGson().fromJson(
-						(String) dao.getValue(), type);
-				order1 = (Order) MyApp.gsontools.getGson().fromJson(
-						(String) dao.getOther(), type);
+				order = MyApp.gsontools.getGson().fromJson(
+						dao.getValue(), type);
+				order1 = MyApp.gsontools.getGson().fromJson(
+						dao.getOther(), type);
 				Message msg1 = new Message();
 				Bundle bundle = new Bundle();
 				bundle.putString("value", dao.getValue());

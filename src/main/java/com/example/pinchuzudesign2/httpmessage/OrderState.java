@@ -54,8 +54,8 @@ public class OrderState implements HanderAction {
 						+ "================================");
 				Type type = new TypeToken<Order>() {
 				}.getType();
-				Order odao = (Order) MyApp.gsontools.getGson().fromJson(
-						(String) dao.getValue(), type);
+				Order odao = MyApp.gsontools.getGson().fromJson(
+						dao.getValue(), type);
 				if (flag == 0) {
 					if(odao.getStateF()==1){
 							Bundle b = new Bundle();
