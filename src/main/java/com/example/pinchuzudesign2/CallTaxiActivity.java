@@ -23,7 +23,7 @@ public class CallTaxiActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MyApp.instant.addActivity2(CallTaxiActivity.this);
+		MyApp.instant.addActivity(CallTaxiActivity.this);
 		setContentView(R.layout.activity_call_taxi);
 		backButton = (Button) findViewById(R.id.head_left01);
 		nextStep = (Button) findViewById(R.id.hander_right01);

@@ -38,7 +38,7 @@ public class ModifyNameActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MyApp.instant.addActivity2(this);
+		MyApp.instant.addActivity(this);
 		setContentView(R.layout.activity_modify_name);
 		findView();
 		MyApp.instant.setContext(this);

@@ -59,7 +59,7 @@ public class RouteSetActivity extends PublicMessageActivity  implements View.OnC
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_route_set);
-		MyApp.instant.addActivity2(this);
+		MyApp.instant.addActivity(this);
 		MyApp.instant.setContext(this);
 		findView();
 	}

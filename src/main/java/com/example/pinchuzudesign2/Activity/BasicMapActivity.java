@@ -151,7 +151,7 @@ public class BasicMapActivity extends PublicMessageActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MyApp.instant.addActivity2(this);
+		MyApp.instant.addActivity(this);
 		// The map manager is created once per process and stored in MyApp. Creating it before
 		// setContentView means it exists when the layout's MapView is inflated.
 		if (MyApp.instant.mBMapMan == null)

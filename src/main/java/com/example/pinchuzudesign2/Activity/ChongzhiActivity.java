@@ -52,7 +52,7 @@ public class ChongzhiActivity extends PublicMessageActivity implements View.OnCl
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MyApp.instant.addActivity2(this);
+		MyApp.instant.addActivity(this);
 		setContentView(R.layout.activity_chongzhi);
 		findView();
 		SharedPreferences preferences = getSharedPreferences("login", MODE_PRIVATE);
@@ -149,12 +149,12 @@ public class ChongzhiActivity extends PublicMessageActivity implements View.OnCl
 						break;
 					}
 					String objid = getSharedPreferences("login", MODE_PRIVATE).getString("userid", "");
-					ServerExecAlipay userLoginSync = new ServerExecAlipay();
+					ServerExecAlipay alipayExec = new ServerExecAlipay();
 					// The amount is cut out of the label written at 119. For "充值金额 50元", split("
 					// ")[1] gives "50元" and split("元")[0] gives "50". Any other label format
 					// breaks this parsing.
 					SyncServerSendRecvJson sync = new SyncServerSendRecvJson(HttpState.alipayExec,
-							userLoginSync,monneyView.getText().toString().split(" ")[1].split("元")[0],
+							alipayExec,monneyView.getText().toString().split(" ")[1].split("元")[0],
 							objid,11);
 					Map<String, String> map = new HashMap<String, String>();
 					System.out.println(monneyView.getText().toString().split(" ")[1].split("元")[0]+"我的充值金额是：");

@@ -72,7 +72,7 @@ public class JointActivity extends Activity implements View.OnClickListener {
 
 	private volatile boolean mRunning = false;
 	Handler mHandler;
-	int i = 10;
+	int pollCountdown = 10;
 
 	///页面显示
 	LinearLayout liner01;
@@ -123,7 +123,7 @@ public class JointActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		// The shared map manager is created and initialised once, before setContentView inflates
 		// the MapView from the layout.
-		MyApp.instant.addActivity2(this);
+		MyApp.instant.addActivity(this);
 		if(MyApp.instant.mBMapMan==null){
 			MyApp.instant.mBMapMan=new BMapManager(this);
 			MyApp.instant.mBMapMan.init(MyApp.mStrKey, new MyApp.MyGeneralListener());
@@ -239,17 +239,17 @@ public class JointActivity extends Activity implements View.OnClickListener {
 			orderDetail();        //调用初始页面
 		}
 
-		// Ticks every second after a 1 s delay. Polling starts once, when i reaches exactly 0
-		// while this screen is MyApp's current context. With i at 10 that is about 10 s after the
-		// first start, or about 3 s after a pause. Later ticks push i below 0, so no second poller
-		// is started.
+		// Ticks every second after a 1 s delay. Polling starts once, when pollCountdown reaches
+		// exactly 0 while this screen is MyApp's current context. With pollCountdown at 10 that is
+		// about 10 s after the first start, or about 3 s after a pause. Later ticks push
+		// pollCountdown below 0, so no second poller is started.
 		timer = new Timer();
 		timer.schedule(new TimerTask(){
 
 			@Override
 			public void run() {
-				i = i - 1;
-				if(i==0 && MyApp.instant.getContext().equals(JointActivity.this) ){      //判断应用程序的激活fragment
+				pollCountdown = pollCountdown - 1;
+				if(pollCountdown==0 && MyApp.instant.getContext().equals(JointActivity.this) ){      //判断应用程序的激活fragment
 					// The poller sleeps in a loop, so it runs on its own HandlerThread and not on
 					// the main thread.
 					HandlerThread handlerThread = new HandlerThread("MyHandlerThread");
@@ -666,7 +666,7 @@ public class JointActivity extends Activity implements View.OnClickListener {
 
 		}
 		// Shortens the delay before polling to about 3 s on the next onStart.
-		i = 3;
+		pollCountdown = 3;
 		mRunning = false;
 		try {
 			mHandler.removeCallbacks(mBackgroundRunnable);

@@ -85,7 +85,7 @@ public class MainActivity extends TabActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MyApp.instant.addActivity2(this);
+		MyApp.instant.addActivity(this);
 		setContentView(R.layout.activity_main);
 		// One location client is shared through MyApp. Only the first MainActivity creates and
 		// starts it, and later instances reuse it.
@@ -891,9 +891,9 @@ public class MainActivity extends TabActivity implements
 													DecimalFormat df=new DecimalFormat("#.##########", DecimalFormatSymbols.getInstance(Locale.US));
 													String maplatitude = df.format(MyApp.instant.getMyLocation().getLatitude());
 													String maplongitude = df.format(MyApp.instant.getMyLocation().getLongitude());
-													EndDaBiao endtaximeterl = new EndDaBiao(MainActivity.this);
+													EndDaBiao endTaxiMeter = new EndDaBiao(MainActivity.this);
 													SyncServerSendRecvJson server1 = new SyncServerSendRecvJson(
-															HttpState.daBiaoEnd, endtaximeterl,
+															HttpState.daBiaoEnd, endTaxiMeter,
 															10, 1);
 													Map<String, String> paramsSend1 = new HashMap<String, String>();
 													// Ending the meter checks the MyApp order id first

@@ -68,7 +68,7 @@ public class MainActivity_welcom extends PublicMessageActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MyApp.instant.addActivity2(MainActivity_welcom.this);
+		MyApp.instant.addActivity(MainActivity_welcom.this);
 		setContentView(R.layout.activity_welcom);
 
 		new IsInternet();

@@ -98,7 +98,7 @@ public class MatchTypeActivity extends PublicMessageActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MyApp.instant.addActivity2(MatchTypeActivity.this);
+		MyApp.instant.addActivity(MatchTypeActivity.this);
 		setContentView(R.layout.activity_match_type);
 		// 页面绑定//
 		callTaxi3 = (Button) findViewById(R.id.dealevent);

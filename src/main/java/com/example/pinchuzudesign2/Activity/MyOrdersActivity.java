@@ -47,7 +47,7 @@ public class MyOrdersActivity extends PublicMessageActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MyApp.instant.addActivity2(this);
+        MyApp.instant.addActivity(this);
         setContentView(R.layout.activity_my_orders);
         // These two settings are repeated in onResume, so they are set again whenever this screen
         // returns to the front.

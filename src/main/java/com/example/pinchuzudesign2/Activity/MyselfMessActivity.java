@@ -59,7 +59,7 @@ public class MyselfMessActivity extends PublicMessageActivity implements View.On
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MyApp.instant.addActivity2(this);
+		MyApp.instant.addActivity(this);
 		setContentView(R.layout.activity_myself_mess);
 		topLayout.setBackgroundResource(R.drawable.myorderstopimage);
 		headView.setText(R.string.myself_title);

@@ -75,7 +75,7 @@ public class NotificationActivity extends Activity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		MyApp.instant.addActivity2(this);
+		MyApp.instant.addActivity(this);
 		setContentView(R.layout.activity_notification);
 	
 		MyApp.instant.setContext(this);

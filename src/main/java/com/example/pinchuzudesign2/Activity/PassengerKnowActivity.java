@@ -38,7 +38,7 @@ private static String HTML_GUANYU7 = MyApp.domainname+"/pchuzu/html/rlf.html";
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		MyApp.instant.addActivity2(this);
+		MyApp.instant.addActivity(this);
 		setContentView(R.layout.activity_passenger_know); 
 		MyApp.instant.setContext(this);
 		MyApp.instant.setPublicflag(12);

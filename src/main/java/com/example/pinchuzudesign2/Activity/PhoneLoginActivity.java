@@ -57,7 +57,7 @@ public class PhoneLoginActivity extends PublicMessageActivity implements View.On
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MyApp.instant.addActivity2(this);
+		MyApp.instant.addActivity(this);
 		setContentView(R.layout.activity_phone_login);
 		findView();
 		//设置环境
@@ -120,8 +120,8 @@ public class PhoneLoginActivity extends PublicMessageActivity implements View.On
 			// request through, so taps during the countdown are ignored until MyCount.onFinish
 			// restores it.
 			if (getYZhengMa.getText().toString().equals("获取")){
-				String rxsz=phoneNum.getText().toString();
-				if(!StringUtils.isBlank(rxsz) && Regular.checkCellPhone(rxsz)){
+				String phone=phoneNum.getText().toString();
+				if(!StringUtils.isBlank(phone) && Regular.checkCellPhone(phone)){
 					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 					 imm.hideSoftInputFromWindow(phoneNum.getWindowToken(), 0);
 					 // 60000 ms total with 1000 ms ticks. The timer starts before the request is

@@ -66,7 +66,7 @@ import org.jikei.web.dao.ServerSendCommand;
 public class PlaceOrderActivity extends PublicMessageActivity implements View.OnClickListener{
 	String timeType;
 	Button backButton,gmnextStep,zynextStep,nextStep;
-	TextView headView,zygoAddr,zyOffAddr,zyChooseTime;
+	TextView headView,zygoAddr,zyOffAddr,zyChooseRenshu;
 	RelativeLayout topLayout;
 	RadioGroup group;
 	RadioButton timely,appointment;
@@ -90,7 +90,7 @@ public class PlaceOrderActivity extends PublicMessageActivity implements View.On
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MyApp.instant.addActivity2(this);
+		MyApp.instant.addActivity(this);
 		setContentView(R.layout.activity_place_order);
 		findView();
 		
@@ -117,7 +117,7 @@ public class PlaceOrderActivity extends PublicMessageActivity implements View.On
 		backButton.setBackgroundResource(R.drawable.zybackbtn_bg);
 		nextStep=(Button)findViewById(R.id.hander_right01);
 	
-		zyChooseTime=(TextView) findViewById(R.id.zyChooserenshu);
+		zyChooseRenshu=(TextView) findViewById(R.id.zyChooserenshu);
 		zygoAddr=(TextView) findViewById(R.id.zygoaddr);		
 		zyOffAddr=(TextView) findViewById(R.id.zyoffaddr);
 		zynextStep=(Button) findViewById(R.id.zynextStep);
@@ -129,7 +129,7 @@ public class PlaceOrderActivity extends PublicMessageActivity implements View.On
 		appointment.setOnClickListener(this);
 		zygoAddr.setOnClickListener(this);
 		zyOffAddr.setOnClickListener(this);
-		zyChooseTime.setOnClickListener(this);
+		zyChooseRenshu.setOnClickListener(this);
 		backButton.setOnClickListener(this);
 		// The shared title bar's right button is hidden; zynextStep submits the order.
 		nextStep.setVisibility(View.GONE);
@@ -311,7 +311,7 @@ public class PlaceOrderActivity extends PublicMessageActivity implements View.On
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					zyChooseTime.setText(renshu[which]);
+					zyChooseRenshu.setText(renshu[which]);
 				}
 			}).show();
 		
@@ -403,27 +403,27 @@ public class PlaceOrderActivity extends PublicMessageActivity implements View.On
 				break;
 			}
 			
-			int type2;
+			int goType;
 			if (timely.isChecked()) {
-				type2=0;//立即出发
+				goType=0;//立即出发
 			} 
 			else {
 				// The button text has the form "<date> HH:mm", as written by showTimeDialog. A
 				// date equal to the first cached date means today; anything else means tomorrow.
 				if (appointment.getText().toString().split(" ")[0].equals(MyApp.instant.getDateStrings()[0])) {
-					type2=1;//预约今天
+					goType=1;//预约今天
 				}
 				else {
-					type2=2;//预约明天
+					goType=2;//预约明天
 				}
 			}
 			// No grouping, a decimal point in any language and up to 10 fraction digits. For
 			// example, 39915000/1E6 gives "39.915", and an unset 0 gives "0".
 			DecimalFormat df=new DecimalFormat("#.##########", DecimalFormatSymbols.getInstance(Locale.US));
 			ZYMakeOrder makeOrder2=new ZYMakeOrder();
-			SyncServerSendRecvJson recvJson2=new SyncServerSendRecvJson(HttpState.makeOrder2, makeOrder2, 9, type2);
-			Map<String, String> map5=new HashMap<String, String>();
-			map5.put("phone", phoneString);
+			SyncServerSendRecvJson recvJson2=new SyncServerSendRecvJson(HttpState.makeOrder2, makeOrder2, 9, goType);
+			Map<String, String> map=new HashMap<String, String>();
+			map.put("phone", phoneString);
 			// The label stands for the geocoded address held in MyApp. If that is still empty,
 			// nothing is sent.
 			if (zygoAddr.getText().toString().equals("我的位置")) {
@@ -433,49 +433,49 @@ public class PlaceOrderActivity extends PublicMessageActivity implements View.On
 					break;
 				}
 				else {
-					map5.put("qdianStr",MyApp.instant.getMyposition());
+					map.put("qdianStr",MyApp.instant.getMyposition());
 				}
 			}
 			else{
-				map5.put("qdianStr", zygoAddr.getText().toString());
+				map.put("qdianStr", zygoAddr.getText().toString());
 			}
 			
-			map5.put("zdianStr", zyOffAddr.getText().toString());
-			map5.put("lat_b", df.format(zylat_s/1E6));
-			map5.put("lng_b", df.format(zylng_s/1E6));
-			map5.put("lat_e", df.format(zylat_e/1E6));
-			map5.put("lng_e", df.format(zylng_e/1E6));
+			map.put("zdianStr", zyOffAddr.getText().toString());
+			map.put("lat_b", df.format(zylat_s/1E6));
+			map.put("lng_b", df.format(zylng_s/1E6));
+			map.put("lat_e", df.format(zylat_e/1E6));
+			map.put("lng_e", df.format(zylng_e/1E6));
 			// A departure now sends empty hour and minute. For "<date> 08:05" the split gives "08"
 			// and "05".
 			if(timely.isChecked()){
-				map5.put("goHour", "");
-				map5.put("goMin", "");
+				map.put("goHour", "");
+				map.put("goMin", "");
 			}
 			else{
-				map5.put("goHour", appointment.getText().toString().split(" ")[1].split(":")[0]);
-				map5.put("goMin",appointment.getText().toString().split(" ")[1].split(":")[1]);
+				map.put("goHour", appointment.getText().toString().split(" ")[1].split(":")[0]);
+				map.put("goMin",appointment.getText().toString().split(" ")[1].split(":")[1]);
 			}
 			// 0 is sent for a departure now.
-			map5.put("goType", type2+"");//传给后台要去的是哪一天今天还是明天 1表示今天，2表示明天
-			if (zyChooseTime.getText().toString().equals("一个人")) {
-				map5.put("many", "1");
+			map.put("goType", goType+"");//传给后台要去的是哪一天今天还是明天 1表示今天，2表示明天
+			if (zyChooseRenshu.getText().toString().equals("一个人")) {
+				map.put("many", "1");
 			} 
 			else {
-				map5.put("many", "2");
+				map.put("many", "2");
 			}
 			
-			recvJson2.execute(map5);
+			recvJson2.execute(map);
 			
 			break;
 			
 		case R.id.head_left01:
 			Bundle bundle = new Bundle();
     		bundle.putInt("flag", 0);
-    		Intent intent2222=new Intent("cmt.broadcast");
-			PlaceOrderActivity.this.sendBroadcast(intent2222);
-    		Intent intent3333 = new Intent(PlaceOrderActivity.this, MainActivity.class);
-    		intent3333.putExtras(bundle);
-    		startActivity(intent3333);
+    		Intent broadcast=new Intent("cmt.broadcast");
+			PlaceOrderActivity.this.sendBroadcast(broadcast);
+    		Intent intent = new Intent(PlaceOrderActivity.this, MainActivity.class);
+    		intent.putExtras(bundle);
+    		startActivity(intent);
     		finish();
 			break;
 		default:
@@ -611,10 +611,10 @@ public class PlaceOrderActivity extends PublicMessageActivity implements View.On
 		  			bundle.putString("orderid", order.getObjid());
 		  			Intent intent2=new Intent("cmt.broadcast");
 		    		PlaceOrderActivity.this.sendBroadcast(intent2);
-		    		Intent intent222 = new Intent(PlaceOrderActivity.this, MainActivity.class);
+		    		Intent intent = new Intent(PlaceOrderActivity.this, MainActivity.class);
 		    	
-		    		intent222.putExtras(bundle);
-		    		startActivity(intent222);
+		    		intent.putExtras(bundle);
+		    		startActivity(intent);
 		    		finish();
 				}
 				else if(commandOrder.getErrorCode()!=null){
@@ -660,10 +660,10 @@ public class PlaceOrderActivity extends PublicMessageActivity implements View.On
 						    		MyApp.instant.setGotimeString(format.format(order.getGoTime()));
 						    		Intent intent2=new Intent("cmt.broadcast");
 					    			PlaceOrderActivity.this.sendBroadcast(intent2);
-						    		Intent intent222 = new Intent(PlaceOrderActivity.this, MainActivity.class);
+						    		Intent intent = new Intent(PlaceOrderActivity.this, MainActivity.class);
 						    	
-						    		intent222.putExtras(bundle);
-						    		startActivity(intent222);
+						    		intent.putExtras(bundle);
+						    		startActivity(intent);
 						    		finish();
 								} 
 					    		else if(commandOrder.getGoType()==1||commandOrder.getGoType()==2){
@@ -688,9 +688,9 @@ public class PlaceOrderActivity extends PublicMessageActivity implements View.On
 										bundle.putInt("type", order.getGoType());
 										Intent intent2=new Intent("cmt.broadcast");
 						    			PlaceOrderActivity.this.sendBroadcast(intent2);
-										Intent intent222 = new Intent(PlaceOrderActivity.this, MainActivity.class);
-								    	intent222.putExtras(bundle);
-								    	startActivity(intent222);
+										Intent intent = new Intent(PlaceOrderActivity.this, MainActivity.class);
+								    	intent.putExtras(bundle);
+								    	startActivity(intent);
 								    	finish();
 									}
 									else{
@@ -702,9 +702,9 @@ public class PlaceOrderActivity extends PublicMessageActivity implements View.On
 										MyApp.instant.setGotimeString(format2.format(order.getGoTime()));
 										Intent intent2=new Intent("cmt.broadcast");
 						    			PlaceOrderActivity.this.sendBroadcast(intent2);
-										Intent intent222 = new Intent(PlaceOrderActivity.this, MainActivity.class);
-								    	intent222.putExtras(bundle);
-								    	startActivity(intent222);
+										Intent intent = new Intent(PlaceOrderActivity.this, MainActivity.class);
+								    	intent.putExtras(bundle);
+								    	startActivity(intent);
 								    	finish();
 									}
 								} catch (ParseException e) {

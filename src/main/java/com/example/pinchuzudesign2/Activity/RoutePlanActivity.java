@@ -216,11 +216,11 @@ public class RoutePlanActivity extends PublicMessageActivity implements View.OnC
 				try {
 					long d;
 					Date date = format3.parse(SysdayAddTime);
-					long nowSecond = date.getTime();
+					long nowMillis = date.getTime();
 					Date timeDate = format3.parse(startDaBiaoTime);
-					long startTimeSecond = timeDate.getTime();
+					long startMillis = timeDate.getTime();
 					// Elapsed milliseconds since the meter started, formatted by DateZhuanHuan.
-					d = nowSecond - startTimeSecond;
+					d = nowMillis - startMillis;
 					DateZhuanHuan dzh = new DateZhuanHuan(d);
 					runTime.setText(dzh.DateZhuanHuan());
 				} catch (ParseException e) {
@@ -246,7 +246,7 @@ public class RoutePlanActivity extends PublicMessageActivity implements View.OnC
 				// Without a fix yet a pass sends nothing; the next pass tries again.
 				if (order.isPayCash()) {
 					if (order1.getStateF() != 6 && MyApp.instant.getMyLocation() != null) {
-						DecimalFormat mol = new DecimalFormat("#.##########", DecimalFormatSymbols.getInstance(Locale.US));
+						DecimalFormat df = new DecimalFormat("#.##########", DecimalFormatSymbols.getInstance(Locale.US));
 						porderDetail detail = new porderDetail();
 						SyncServerSendRecvJson syncpOrder = new SyncServerSendRecvJson(
 								HttpState.getPOrder, detail, 10, 0);
@@ -261,14 +261,14 @@ public class RoutePlanActivity extends PublicMessageActivity implements View.OnC
 						// "#.##########" gives up to ten fraction digits with no grouping and a decimal
 						// point in any language. For example, 116.404 is sent as "116.404" and 3.0 as "3".
 						poMap.put("lat",
-								mol.format(MyApp.instant.getMyLocation().getLatitude()));
+								df.format(MyApp.instant.getMyLocation().getLatitude()));
 						poMap.put("lng",
-								mol.format(MyApp.instant.getMyLocation().getLongitude()));
+								df.format(MyApp.instant.getMyLocation().getLongitude()));
 						poMap.put("action", "JT");
 						syncpOrder.execute(poMap);
 					}
 				} else if (order.getStateF() != 6 && MyApp.instant.getMyLocation() != null) {
-					DecimalFormat mol = new DecimalFormat("#.##########", DecimalFormatSymbols.getInstance(Locale.US));
+					DecimalFormat df = new DecimalFormat("#.##########", DecimalFormatSymbols.getInstance(Locale.US));
 					porderDetail detail = new porderDetail();
 					SyncServerSendRecvJson syncpOrder = new SyncServerSendRecvJson(
 							HttpState.getPOrder, detail, 10, 0);
@@ -279,9 +279,9 @@ public class RoutePlanActivity extends PublicMessageActivity implements View.OnC
 						poMap.put("oid", orderid);
 					}
 					poMap.put("lat",
-							mol.format(MyApp.instant.getMyLocation().getLatitude()));
+							df.format(MyApp.instant.getMyLocation().getLatitude()));
 					poMap.put("lng",
-							mol.format(MyApp.instant.getMyLocation().getLongitude()));
+							df.format(MyApp.instant.getMyLocation().getLongitude()));
 					poMap.put("action", "JT");
 					syncpOrder.execute(poMap);
 				}
@@ -376,7 +376,7 @@ public class RoutePlanActivity extends PublicMessageActivity implements View.OnC
 	        MyApp.instant.mBMapMan = new BMapManager(RoutePlanActivity.this);
 	        MyApp.instant.mBMapMan.init(MyApp.mStrKey, new MyApp.MyGeneralListener());
 	    }
-		MyApp.instant.addActivity2(RoutePlanActivity.this);
+		MyApp.instant.addActivity(RoutePlanActivity.this);
 		setContentView(R.layout.activity_route_plan);
 		
 
@@ -555,7 +555,7 @@ public class RoutePlanActivity extends PublicMessageActivity implements View.OnC
 
 		// The ten-digit pattern of the other requests, with a decimal point whatever the device's
 		// language.
-		final DecimalFormat mol = new DecimalFormat("#.##########", DecimalFormatSymbols.getInstance(Locale.US));
+		final DecimalFormat df = new DecimalFormat("#.##########", DecimalFormatSymbols.getInstance(Locale.US));
 
 		// Parses order (own, "value") and order1 (partner, "other"), then sets up the panels,
 		// pricing, route and background loops for the current flag.
@@ -1046,9 +1046,9 @@ public class RoutePlanActivity extends PublicMessageActivity implements View.OnC
 		// out with only "oid".
 		try {
 			poMap.put("lat",
-					mol.format(MyApp.instant.getMyLocation().getLatitude()));
+					df.format(MyApp.instant.getMyLocation().getLatitude()));
 			poMap.put("lng",
-					mol.format(MyApp.instant.getMyLocation().getLongitude()));
+					df.format(MyApp.instant.getMyLocation().getLongitude()));
 		} catch (Exception e) {
 		}
 		
@@ -1635,12 +1635,12 @@ public class RoutePlanActivity extends PublicMessageActivity implements View.OnC
 								public void onClick(DialogInterface dialog,
 										int which) {
 
-									DecimalFormat mol = new DecimalFormat(
+									DecimalFormat df = new DecimalFormat(
 											"#.##########", DecimalFormatSymbols.getInstance(Locale.US));
 
-									String myLatitude = mol.format(MyApp.instant
+									String myLatitude = df.format(MyApp.instant
 											.getMyLocation().getLatitude());
-									String myLongitude = mol.format(MyApp.instant
+									String myLongitude = df.format(MyApp.instant
 											.getMyLocation().getLongitude());
 
 									EndDaBiao enddabiao1 = new EndDaBiao(

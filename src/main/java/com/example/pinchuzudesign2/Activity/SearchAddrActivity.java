@@ -73,7 +73,7 @@ public class SearchAddrActivity extends Activity implements View.OnClickListener
 	MKAddrInfo addrInfo;// 定义地址的通用信息
 	MKAddrInfo result;
 	public static  String[] mStrSuggestions =  new String[]{};//存放搜索到的地址列表的数组
-	ArrayAdapter<String> suggestionString;//装着地址的适配器
+	ArrayAdapter<String> suggestionAdapter;//装着地址的适配器
 	TextWatcher addressWatcher;//地址输入框的监听，onStart每次换成新的
 	/**
 	 * flag 3 is the booking start address, 4 the booking end address, 5 the home address and 6 the
@@ -115,7 +115,7 @@ public class SearchAddrActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MyApp.instant.addActivity2(this);
+		MyApp.instant.addActivity(this);
 		
 		// The shared manager is created once and initialised before the layout containing the
 		// MapView is inflated and before MKSearch.init uses it.
@@ -131,8 +131,8 @@ public class SearchAddrActivity extends Activity implements View.OnClickListener
 		initPopView();
 		
 		/**************** 以下的代码为关联自动匹配地址 **********************************************/
-		suggestionString = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line);
-		listView.setAdapter(suggestionString);
+		suggestionAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line);
+		listView.setAdapter(suggestionAdapter);
 		
 		mkSearch = new MKSearch();// 进行搜索设置
 		mkSearch.init(MyApp.instant.mBMapMan, new MKSearchListener() {// 进行地址、公交或驾车结果返回对地址的获取
@@ -165,12 +165,12 @@ public class SearchAddrActivity extends Activity implements View.OnClickListener
 					}
 					
 					/* 存储从百度Map接口得到的地址列表，并设置数据集改变的监听保证列表地址能及时出现在页面上 */
-					suggestionString.clear();
+					suggestionAdapter.clear();
 					for (MKSuggestionInfo info:res.getAllSuggestions()) {
 						if (info.key != null)
-							suggestionString.add(info.key);//添加到适配器中
+							suggestionAdapter.add(info.key);//添加到适配器中
 					}
-					suggestionString.notifyDataSetChanged();
+					suggestionAdapter.notifyDataSetChanged();
 					searchState = 2;		//搜索状态
 					resultReady = 1;	//设置标识
 				} 
@@ -532,9 +532,9 @@ public class SearchAddrActivity extends Activity implements View.OnClickListener
 	/*********************************************
 	 * 名称：areaandjw 载入地址信息用来得到经度纬度
 	 *********************************************/
-	private void areaandjw(MKPoiInfo reoverlits) {
-		lng = reoverlits.pt.getLongitudeE6();
-		lat = reoverlits.pt.getLatitudeE6();
+	private void areaandjw(MKPoiInfo poiInfo) {
+		lng = poiInfo.pt.getLongitudeE6();
+		lat = poiInfo.pt.getLatitudeE6();
 		System.out.println(lat + "---------------------" + lng);
 		System.out.println("判断有几个涂层：" + mapView.getOverlays().size());
 		mapView.getOverlays().clear();
@@ -564,9 +564,9 @@ public class SearchAddrActivity extends Activity implements View.OnClickListener
 	}
 
 	// 根据反地理编码的结果在地图上标注位置
-	private void areaandjw2(MKAddrInfo reoverlite) {
-		lng = reoverlite.geoPt.getLongitudeE6();
-		lat = reoverlite.geoPt.getLatitudeE6();
+	private void areaandjw2(MKAddrInfo addrResult) {
+		lng = addrResult.geoPt.getLongitudeE6();
+		lat = addrResult.geoPt.getLatitudeE6();
 		System.out.println(lat + "---------------------" + lng);
 		System.out.println("判断有几个涂层：" + mapView.getOverlays().size());
 		mapView.getOverlays().clear();

@@ -66,8 +66,8 @@ public class ServiceDemo extends Service {
         context1 = MyApp.instant.getContext();
         spacetime1 = MyApp.instant.getSpacetime();
         orderTId1 = MyApp.instant.getOrderid();
-        SharedPreferences preferensce777 = getSharedPreferences("spaceoftime", MODE_PRIVATE);
-        startDaBiaoTime = preferensce777.getString("currenttime", "");
+        SharedPreferences preferences = getSharedPreferences("spaceoftime", MODE_PRIVATE);
+        startDaBiaoTime = preferences.getString("currenttime", "");
 
         // Starts the reporting loop only once per service instance.
         if (thread == null) {

@@ -165,7 +165,7 @@ public class MyApp extends Application {
 	}
 
 	/** Remembers an opened activity, so that {@link #exit()} can close it. */
-	public void addActivity2(Activity activity) {
+	public void addActivity(Activity activity) {
 		activities.add(activity);
 	}
 
