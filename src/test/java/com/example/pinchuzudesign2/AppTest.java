@@ -31,7 +31,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * What every job test shares: the stand-in server on a free port with the app's server setting
+ * What every screen test shares: the stand-in server on a free port with the app's server setting
  * pointed at it, a way to let requests and the main looper run, and the server's side of other
  * users (another phone that logs in and orders).
  */

@@ -21,7 +21,7 @@ import com.example.pinchuzudesign2.tools.MyApp;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 15: the order history, opened from my orders, pages the ended orders, loads more from its footer, refreshes on a pull. */
+/** The order history, opened from my orders, pages the ended orders, loads more from its footer, refreshes on a pull. */
 public class HistoryTest extends AppTest {
 
 	private static int rows(ListView list) {

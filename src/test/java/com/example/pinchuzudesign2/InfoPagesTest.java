@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 17, 22, 23: the info pages of each flag, the fare topics read aloud, the call-taxi screen's back. */
+/** The info pages of each flag, the fare topics read aloud, the call-taxi screen's back. */
 public class InfoPagesTest extends AppTest {
 
 	@Test

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Job 8: the waiting screen (flag 4) shows the order, counts down, polls, cancels, asks at zero. */
+/** The waiting screen (flag 4) shows the order, counts down, polls, cancels, asks at zero. */
 public class JointTest extends PairingTest {
 
 	private final SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

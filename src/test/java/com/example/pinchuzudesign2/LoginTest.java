@@ -28,7 +28,7 @@ import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Job 4: a code for a valid phone (with its countdown), the login, the saved user; its error paths. */
+/** A code for a valid phone (with its countdown), the login, the saved user; its error paths. */
 public class LoginTest extends AppTest {
 
 	private static final String PHONE = "13812345678";

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 3: MainActivity's tabs, their login gate, the centre button, the guide, GPS and exit. */
+/** MainActivity's tabs, their login gate, the centre button, the guide, GPS and exit. */
 public class MainTabsTest extends AppTest {
 
 	private static MainActivity tabs(Intent intent) {

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job 5: the map tab shows my position, the taxis near me and the server's banner. */
+/** The map tab shows my position, the taxis near me and the server's banner. */
 public class MapHomeTest extends AppTest {
 
 	/** A fix from the location client into the app, as the splash screen starts it. */

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import java.text.SimpleDateFormat;
 
-/** Job 9: no partner yet (flag 3): the prompt for the order's kind, refresh, republish. */
+/** No partner yet (flag 3): the prompt for the order's kind, refresh, republish. */
 public class MatchTypeTest extends PairingTest {
 
 	/** The one button of the prompt the screen shows, once the order has loaded. */

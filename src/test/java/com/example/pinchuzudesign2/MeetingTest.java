@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 12: the meeting screen (flags 8, 16), contacting the partner, the driver's phone. */
+/** The meeting screen (flags 8, 16), contacting the partner, the driver's phone. */
 public class MeetingTest extends AppTest {
 
 	static final String A = "13800000001", B = "13900000002";

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** Job 13: the taxi meter started from the centre button, its position reports, its end. */
+/** The taxi meter started from the centre button, its position reports, its end. */
 public class MeterTest extends AppTest {
 
 	static final String A = "13800000001", B = "13900000002";

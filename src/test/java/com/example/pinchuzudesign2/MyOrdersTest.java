@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: My orders lists the open orders; a tap opens the screen of the order's state. */
+/** My orders lists the open orders; a tap opens the screen of the order's state. */
 public class MyOrdersTest extends AppTest {
 
 	private static final String A = "13800000001", B = "13800000002";

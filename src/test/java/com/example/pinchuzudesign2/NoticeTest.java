@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: the notices screen shows the user's notices a page at a time, newest first. */
+/** The notices screen shows the user's notices a page at a time, newest first. */
 public class NoticeTest extends AppTest {
 
 	private static int rows(ListView list) {

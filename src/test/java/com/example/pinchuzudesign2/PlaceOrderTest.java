@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Job 7: the order form checks itself, books a time and passengers, submits, goes on by the reply. */
+/** The order form checks itself, books a time and passengers, submits, goes on by the reply. */
 public class PlaceOrderTest extends AppTest {
 
 	/** A place as the address search leaves it for the form ("zystart" or "zyend"). */

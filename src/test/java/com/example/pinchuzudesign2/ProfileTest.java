@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 18 and 19: the profile tab with the user and its entries, and the nickname editor. */
+/** The profile tab with the user and its entries, and the nickname editor. */
 public class ProfileTest extends AppTest {
 
 	private static final String PHONE = "13912345678";

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 
-/** Job 24: the push client's broadcasts: payloads (badge, speech, state) and the client id. */
+/** The push client's broadcasts: payloads (badge, speech, state) and the client id. */
 public class PushReceiverTest extends AppTest {
 
 	private static final String ME = "13800002222";

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 21: the recharge screen shows the balances, takes an amount and hands it to the pay plugin. */
+/** The recharge screen shows the balances, takes an amount and hands it to the pay plugin. */
 public class RechargeTest extends AppTest {
 
 	private static final String PHONE = "13612345678";

@@ -24,7 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
- * Jobs 10 and 11: a match (flag 5) shows the partner and prices and is agreed with the centre button
+ * A match (flag 5) shows the partner and prices and is agreed with the centre button
  * or refused; while the partner's answer is awaited (flag 7) the order's state is polled.
  */
 public class RoutePlanMatchTest extends PairingTest {

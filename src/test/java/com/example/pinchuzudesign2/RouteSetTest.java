@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 20: the commute route: addresses through the search screen, times, weekdays, save. */
+/** The commute route: addresses through the search screen, times, weekdays, save. */
 public class RouteSetTest extends AppTest {
 
 	private RouteSetActivity route;

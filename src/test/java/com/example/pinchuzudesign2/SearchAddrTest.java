@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the address search suggests, finds, locates, listens, and hands the place back. */
+/** The address search suggests, finds, locates, listens, and hands the place back. */
 public class SearchAddrTest extends AppTest {
 
 	/** The search as the order form (flags 3, 4) or the route form (5, 6) opens it. */

@@ -25,7 +25,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.net.InetSocketAddress;
 
-/** Jobs 1 and 2: the splash checks the version, starts location, then the guide or the tabs. */
+/** The splash checks the version, starts location, then the guide or the tabs. */
 public class WelcomeTest extends AppTest {
 
 	private Intent nextScreen(MainActivity_welcom welcome) {

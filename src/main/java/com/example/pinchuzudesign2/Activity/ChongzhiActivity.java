@@ -130,7 +130,7 @@ public class ChongzhiActivity extends PublicMessageActivity implements View.OnCl
 			}).show();
 			break;
 		case R.id.chongzhibtn: //充值按钮的监听
-			// Only an empty label is rejected here. The amount format itself is relied on at 146.
+			// Only an empty label is rejected here. The amount format itself is relied on below.
 			if(monneyView.getText().toString().equals("")){
 				/*显示一个toast信息，显示充值金额不能为空*/
 				Toast.makeText(ChongzhiActivity.this, "充值金额不能为空", Toast.LENGTH_SHORT).show();
@@ -150,7 +150,7 @@ public class ChongzhiActivity extends PublicMessageActivity implements View.OnCl
 					}
 					String objid = getSharedPreferences("login", MODE_PRIVATE).getString("userid", "");
 					ServerExecAlipay alipayExec = new ServerExecAlipay();
-					// The amount is cut out of the label written at 119. For "充值金额 50元", split("
+					// The amount is cut out of the label the amount list writes. For "充值金额 50元", split("
 					// ")[1] gives "50元" and split("元")[0] gives "50". Any other label format
 					// breaks this parsing.
 					SyncServerSendRecvJson sync = new SyncServerSendRecvJson(HttpState.alipayExec,
@@ -165,7 +165,7 @@ public class ChongzhiActivity extends PublicMessageActivity implements View.OnCl
 			break;
 		case R.id.head_left01: //返回
 			// Type 2 sends the "cmt.broadcast" broadcast, then reopens MainActivity with flag 11.
-			// The back key at 177 repeats the same steps, so both must change together.
+			// The back key in dispatchKeyEvent repeats the same steps, so both must change together.
 			if (type == 2) {
 				Bundle b = new Bundle();
 				b.putInt("flag", 11);
@@ -363,7 +363,7 @@ public class ChongzhiActivity extends PublicMessageActivity implements View.OnCl
 								+ "\"" + "&" + getSignType();
 						MobileSecurePayer msp = new MobileSecurePayer();
 						// The plugin reports its result to mHandler with what = 1, which the case
-						// at 212 handles.
+						// in mHandler handles.
 						boolean bRet = msp.pay(info, mHandler,
 								1, ChongzhiActivity.this);
 						// The progress dialog appears only if the plugin accepted the request. Any

@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Timer;
 
-/** Job 25: the push service's download listener keeps download notifications, stops stale ones. */
+/** The push service's download listener keeps download notifications, stops stale ones. */
 public class DownloadNotifierTest extends AppTest {
 
 	private static NotificationManager nm() {
